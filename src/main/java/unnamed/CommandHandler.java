@@ -1,0 +1,55 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Handles commands from the input form.
+ * 
+ *
+ */
+final class CommandHandler implements CommandListener
+{
+   private final MainCanvas app;
+   private final MessageForm2 screen;
+
+   CommandHandler (MessageForm2 form, MainCanvas mng)
+   {
+      screen = form;
+      app = mng;
+   }
+
+   public final void commandAction (Command command, Displayable displayable)
+   {
+      // Commands are matched by label text, so renaming a label silently disables its action.
+      if (command.getLabel ().equals ("Back"))
+      {
+         app.handleBack ();
+      }
+      //send data if send command
+      if (command.getLabel ().equals ("Send"))
+      {
+         // Empty input sends nothing.
+         if (MessageForm2.getInput (screen).size () != 0)
+         {
+            // Only a leading "/me " with its space counts; it is sent as a local message with
+            // those four characters removed.
+            if (MessageForm2.getInput (screen).getString ().indexOf ("/me ") == 0)
+            {
+               app.getMidlet ().sendLocalMessage (MessageForm2.getInput (screen).getString ().substring (4));
+            }
+            else
+            {
+               app.getMidlet ().sendMessage (MessageForm2.getInput (screen).getString ());
+            }
+         }
+      }
+
+      //select emoticon
+      if (command.getLabel ().equals ("Smiley"))
+      {
+         app.showScreen (11);
+      }
+   }
+}

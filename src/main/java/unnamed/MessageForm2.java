@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class MessageForm2 extends Form {
+	/**
+	 * Holds at most 300 characters. Constraint 0 is TextField.ANY.
+	 */
+	private TextField input = new TextField("Message :", null, 300, 0);
+
+	public MessageForm2(MainCanvas screen, String title) {
+		super(title);
+		this.append(this.input);
+
+		// A lower priority value ranks higher: Back, then Smiley, then Send.
+		Command commands = new Command("Back", Command.BACK, 0);
+		Command commands2 = new Command("Send", Command.OK, 2);
+		Command commands3 = new Command("Smiley", Command.HELP, 1);
+
+		CommandHandler listener = new CommandHandler(this, screen);
+		addCommand(commands);
+		addCommand(commands2);
+		addCommand(commands3);
+		setCommandListener(listener);
+	}
+	
+	public final void insertText(String text) {
+		// Appends the text with a space on each side. insert throws IllegalArgumentException if
+		// the result would exceed 300 characters.
+		this.input.insert(" " + text + " ", this.input.size());
+	}
+	
+	public final void clearInput() {
+		this.input.setString("");
+	}
+	
+	static TextField getInput(MessageForm2 form) {
+		return form.input;
+	}
+}

@@ -1,0 +1,39 @@
+package zalvimex;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ChatController;
+import unnamed.ChatHub;
+import unnamed.MainCanvas;
+
+public class ZalviMex extends MIDlet {
+
+    private ChatHub model;
+    private MainCanvas service;
+    private ChatController controller;
+
+    public static boolean bt_available = true;
+    public static boolean bt_on = true;
+
+    protected void startApp() {
+        model = new ChatHub();
+        service = new MainCanvas();
+        controller = new ChatController(this, model, service);
+
+        // Listener, screens and server are set up only while bt_on is true; otherwise startApp
+        // just builds the three objects.
+        if (bt_on) {
+            service.setListener(model);
+            service.initScreens(controller);
+
+            controller.startServer();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean force) {
+        notifyDestroyed();
+    }
+}
