@@ -9,9 +9,9 @@ public final class AliveChecker implements Runnable
 	 */
 	private volatile boolean running = false;
 	private Thread thread;
-	private Connection connection;
+	private ChatThread connection;
 
-	public AliveChecker(Game game, Connection connection)
+	public AliveChecker(ChatController game, ChatThread connection)
 	{
 		this.connection = connection;
 		thread = new Thread(this);
@@ -24,7 +24,7 @@ public final class AliveChecker implements Runnable
 
 		while (running)
 		{
-			if (connection.isConnected())
+			if (connection.isRunning())
 			{
 				try
 				{

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 // The class also contains some convenience gfx methods.
 public abstract class BaseScreen extends Canvas
 {
-	protected Theme display;
-	protected Midlet midlet;
-	protected Game game;
+	protected ChatHub display;
+	protected MainCanvas midlet;
+	protected ChatController game;
 	/**
 	 * A fixed 208 x 208 layout, not read from the canvas size.
 	 */
@@ -24,11 +24,11 @@ public abstract class BaseScreen extends Canvas
 	private int savedClipWidth;
 	private long lastRepeatTime;
 
-	public BaseScreen(Midlet midlet)
+	public BaseScreen(MainCanvas midlet)
 	{
 		this.midlet = midlet;
-		display = midlet.getTheme();
-		game = midlet.getGame();
+		display = midlet.getListener();
+		game = midlet.getMidlet();
 	}
 
 	protected abstract void paint(Graphics g);
@@ -97,8 +97,8 @@ public abstract class BaseScreen extends Canvas
 		for (int i = 0; i < items.length; ++i)
 		{
 			boolean selectedItem = (i == selected);
-			drawButton(g, -15, 34 + i * 25, textWidth + 15 + 4, 20, display.getColorScheme(), selectedItem, true);
-			switch (display.getColorScheme())
+			drawButton(g, -15, 34 + i * 25, textWidth + 15 + 4, 20, display.getIdentityCode(), selectedItem, true);
+			switch (display.getIdentityCode())
 			{
 				case 0:
 				case 1:
@@ -145,10 +145,10 @@ public abstract class BaseScreen extends Canvas
 		final int buttonWidth = screenWidth / 3;
 		// Starts 12 px left of the screen and reaches 12 px below it, so only the rounded
 		// top-right corner shows.
-		drawButton(g, -12, screenHeight - buttonHeight, buttonWidth + 12, buttonHeight + 12, display.getColorScheme(), false, false);
+		drawButton(g, -12, screenHeight - buttonHeight, buttonWidth + 12, buttonHeight + 12, display.getIdentityCode(), false, false);
 
 		g.setFont(font);
-		g.setColor(display.getColorScheme() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
 
 		// Center button text vertically
 		int centerY = (buttonHeight - font.getHeight()) / 2;
@@ -166,10 +166,10 @@ public abstract class BaseScreen extends Canvas
 		final int buttonHeight = screenHeight / 10;
 		final int buttonWidth = screenWidth / 3;
 		// Reaches 8 px past the right and bottom edges, so only the top-left corner stays rounded.
-		drawButton(g, screenWidth - buttonWidth, screenHeight - buttonHeight, buttonWidth + 8, buttonHeight + 8, display.getColorScheme(), false, false);
+		drawButton(g, screenWidth - buttonWidth, screenHeight - buttonHeight, buttonWidth + 8, buttonHeight + 8, display.getIdentityCode(), false, false);
 
 		g.setFont(font);
-		g.setColor(display.getColorScheme() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
 
 		// Center button text vertically
 		int centerY = (buttonHeight - font.getHeight()) / 2;
@@ -186,10 +186,10 @@ public abstract class BaseScreen extends Canvas
 
 		final int buttonHeight = screenHeight / 10;
 		final int buttonWidth = screenWidth / 3;
-		drawButton(g, screenWidth / 3, screenHeight - buttonHeight, buttonWidth, buttonHeight + 12, display.getColorScheme(), false, false);
+		drawButton(g, screenWidth / 3, screenHeight - buttonHeight, buttonWidth, buttonHeight + 12, display.getIdentityCode(), false, false);
 
 		g.setFont(font);
-		g.setColor(display.getColorScheme() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
 
 		// Center button text vertically
 		int centerY = (buttonHeight - font.getHeight()) / 2;
@@ -213,15 +213,15 @@ public abstract class BaseScreen extends Canvas
 		g.fillRect(-1, 8, screenWidth, barHeight);
 		g.setColor(0xffffff);
 		g.fillRect(-1, 5, screenWidth, barHeight);
-		g.setColor(display.getColorScheme() == 2 ? 0xff6699 : 0x66ccff);
+		g.setColor(display.getIdentityCode() == 2 ? 0xff6699 : 0x66ccff);
 		g.fillRect(-1, 8, screenWidth, barHeight - 6);
-		g.setColor(display.getColorScheme() == 2 ? 0xcc0033 : 0x66);
+		g.setColor(display.getIdentityCode() == 2 ? 0xcc0033 : 0x66);
 		g.drawRect(-1, 5, screenWidth, screenHeight / 10);
 		g.drawRect(-1, 4, screenWidth, barHeight + 1);
 
 		// Draw header text
 		g.setFont(font);
-		g.setColor(display.getColorScheme() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
 
 		// Center button text vertically
 		int centerY = barHeight - (barHeight - 8) / 2;
@@ -246,9 +246,9 @@ public abstract class BaseScreen extends Canvas
 		g.fillRect(-1, yPos, screenWidth, barHeight + 4);
 		g.setColor(0xffffff);
 		g.fillRect(-1, yPos, screenWidth, barHeight);
-		g.setColor(display.getColorScheme() == 2 ? 0xff6699 : 0x66ccff);
+		g.setColor(display.getIdentityCode() == 2 ? 0xff6699 : 0x66ccff);
 		g.fillRect(-1, yPos + 3, screenWidth, barHeight - 5);
-		g.setColor(display.getColorScheme() == 2 ? 0xcc0033 : 0x66);
+		g.setColor(display.getIdentityCode() == 2 ? 0xcc0033 : 0x66);
 		g.drawRect(-1, yPos, screenWidth, barHeight);
 		g.drawRect(-1, yPos - 1, screenWidth, barHeight + 2);
 
@@ -258,7 +258,7 @@ public abstract class BaseScreen extends Canvas
 		// Center button text vertically
 		int centerY = (barHeight - font.getHeight()) / 2;
 
-		g.setColor(display.getColorScheme() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
 		g.drawString(name, this.screenWidth / 2, centerY + yPos, 17);
 
 		restoreGraphicsState(g);
@@ -281,8 +281,8 @@ public abstract class BaseScreen extends Canvas
 		for (int i = items.length; i > 0; --i)
 		{
 			boolean selectedItem = (i - 1 == selected);
-			drawButton(g, screenWidth - 2 - textWidth - 20, yPos - i * 22, textWidth + 20, 20, display.getColorScheme(), selectedItem, true);
-			switch (display.getColorScheme())
+			drawButton(g, screenWidth - 2 - textWidth - 20, yPos - i * 22, textWidth + 20, 20, display.getIdentityCode(), selectedItem, true);
+			switch (display.getIdentityCode())
 			{
 				case 0:
 				case 1:
@@ -350,7 +350,7 @@ public abstract class BaseScreen extends Canvas
 		{
 			case 3:
 				// Fill colour follows the current colour scheme
-				switch (display.getColorScheme())
+				switch (display.getIdentityCode())
 				{
 					case 0:
 					case 1:
@@ -385,8 +385,8 @@ public abstract class BaseScreen extends Canvas
 		for (int i = 0; i < items.length; ++i)
 		{
 			boolean selectedItem = (i == selected);
-			drawButton(g, x, 0 + i * 25, textWidth + 8, 20, display.getColorScheme(), selectedItem, true);
-			g.setColor(selectedItem ? 16777215 : (display.getColorScheme() == 2 ? 3342336 : 102));
+			drawButton(g, x, 0 + i * 25, textWidth + 8, 20, display.getIdentityCode(), selectedItem, true);
+			g.setColor(selectedItem ? 16777215 : (display.getIdentityCode() == 2 ? 3342336 : 102));
 			g.drawString(items[i], x + textWidth / 2 + 4, 0 + i * 25 + border, 33);
 		}
 
@@ -417,7 +417,7 @@ public abstract class BaseScreen extends Canvas
 				{
 					if (((Integer) pageIndexes.elementAt(j)).intValue() == i)
 					{
-						g.setColor(midlet.getTheme().getColorScheme() == 2 ? 0xff87a3 : 0x66ccff);
+						g.setColor(midlet.getListener().getIdentityCode() == 2 ? 0xff87a3 : 0x66ccff);
 					}
 				}
 			}

@@ -21,7 +21,7 @@ final class ChatCommandListener implements CommandListener {
 		if (c.getLabel().equals("Send")) {
 			// An empty message is not sent.
 			if (MessageForm.getMessageField(chatForm).size() == 0) return;
-			screen.getMidlet().sendToRoom(screen.chatScreen.getCurrentRoom(), MessageForm.getMessageField(chatForm).getString());
+			screen.getMidlet().inviteContacts(screen.chatScreen.getSelected(), MessageForm.getMessageField(chatForm).getString());
 		}
 	}
 }

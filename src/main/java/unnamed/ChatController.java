@@ -98,7 +98,7 @@ public final class ChatController {
 				}
 				canvas.showScreen(13);
 				canvas.serviceRepaints();
-				canvas.contactList.getSelected().removeAllElements();
+				canvas.chatScreen.getSelected().removeAllElements();
 				try {
 					inviting = true;
 					server.startSearch();
@@ -546,7 +546,7 @@ public final class ChatController {
 	 */
 	public final void startDelayedTask() {
 		busy = true;
-		DelayedTask dt = new DelayedTask(this, 500, this, null);
+		DelayedTask dt = new DelayedTask(this, 500, this);
 		(new Thread(dt)).start();
 	}
 

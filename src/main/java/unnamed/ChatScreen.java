@@ -53,7 +53,7 @@ public final class ChatScreen extends UiCanvas
         // Clip keeps the background image inside the message frame. The full clip is restored so
         // the bars and buttons can draw.
         g.setClip(10, 12 + height/10, width - 20, height - height/5 - 17);
-        g.drawImage(ImageStore.chatBackground, 10, 12 + height/10, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageStore.alphaIcon, 10, 12 + height/10, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, width, height);
 
         g.setColor(0);

@@ -88,7 +88,7 @@ public class ContactListScreen extends UiCanvas {
 			g.drawString(currentPeer.getName() + " [" + currentPeer.getDisplayName() + "]", width / 2,
 					26 + i2 * (unitHeight) + 6, Graphics.HCENTER | Graphics.TOP);
 			if (isSelected(currentPeer))
-				g.drawImage(ImageStore.marker, 25, 26 + i2 * (unitHeight) + 6, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(ImageStore.barryMarker, 25, 26 + i2 * (unitHeight) + 6, Graphics.HCENTER | Graphics.TOP);
 			// If no rows are drawn, hasMore keeps its previous value.
 			hasMore = i == items.size() - 1 ? false : true;
 		}
@@ -152,7 +152,7 @@ public class ContactListScreen extends UiCanvas {
 		}
 		if (selected.isIdentified()) {
 			boolean saved = false;
-			Vector buddyPeers = ChatController.getSession().buddies.peers;
+			Vector buddyPeers = ChatController.getSession().buddies.buddies;
 			for (int i = 0; i < buddyPeers.size(); i++) {
 				if (((Peer) buddyPeers.elementAt(i)).sameAddress(selected)) {
 					saved = true;
@@ -246,13 +246,13 @@ public class ContactListScreen extends UiCanvas {
 				else if (controller.getServer().isRunning())
 					controller.getServer().cancelSearch();
 				else
-					app.resetState();
+					app.pauseMidlet();
 			}
 			else {
 				if (controller.getServer().isRunning())
 					controller.getServer().cancelSearch();
 				else
-					app.resetState();
+					app.pauseMidlet();
 			}
 		}
 		app.repaint();

@@ -4,7 +4,7 @@ final class DelayedTask implements Runnable {
     private ChatController target;
 	private int delayMillis;
 
-	private DelayedTask(ChatController parent, int delayMillis, ChatController target) {
+	DelayedTask(ChatController parent, int delayMillis, ChatController target) {
 		this.delayMillis = delayMillis;
 		this.target = target;
 	}
@@ -14,7 +14,7 @@ final class DelayedTask implements Runnable {
 			// The busy flag is cleared only after the full delay. If the thread is interrupted,
 			// the flag stays set.
 			Thread.sleep(this.delayMillis);
-            ChatController.setBusy(this.target, false);
+            this.target.clearBusy();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public final class LoungeJoiner implements Runnable {
         session.getPublicRoom().activate();
 
         try {
-            owner.server.getMaxConnectedDevices();
+            owner.server.startSearch();
 
             // wait until we are woken up
             synchronized (lock) {
@@ -54,7 +54,7 @@ public final class LoungeJoiner implements Runnable {
             }
 
             Vector rooms;
-            rooms = owner.server.getRooms();
+            rooms = owner.server.getDevices();
 
             int i = 0;
 

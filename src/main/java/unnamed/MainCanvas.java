@@ -73,7 +73,7 @@ public final class MainCanvas extends Canvas {
 	// Actual drawing is delegated to the active UI.
 	protected final void paint(Graphics g) {
 		this.setFullScreenMode(true);
-		g.drawImage(ImageStore.background, 0, 0, Graphics.TOP | Graphics.LEFT);		
+		g.drawImage(ImageStore.bg, 0, 0, Graphics.TOP | Graphics.LEFT);		
 		if (currentScreen != null) {
 			currentScreen.paint(g);
 		}

@@ -77,7 +77,7 @@ public final class MessageHandler {
     			Peer peer = null;
     			final ChatRoom room = ChatController.getSession().findRoom(roomID);
     			if(user.compareTo("null") != 0) {
-    				peer = midlet.getServer().saveLocalName(user);
+    				peer = midlet.getServer().findDeviceByName(user);
         			if (peer != null) {
         				midlet.awaitResponse(peer);
         			}

@@ -23,10 +23,10 @@ public final class MessageScreen extends BaseScreen
 	private boolean menuOpen;
 	private int menuIndex;
 
-	public MessageScreen(Midlet midlet)
+	public MessageScreen(MainCanvas midlet)
 	{
 		super(midlet);
-		wrapper = new TextWrapper(this, midlet.getEmoticons());
+		wrapper = new TextWrapper(this, midlet.getSmileys());
 	}
 
 	public final void paint(Graphics g)
@@ -47,7 +47,7 @@ public final class MessageScreen extends BaseScreen
 		Font font = Font.getFont(32, 0, 8);
 		g.setFont(font);
 		Vector messages;
-		messages = Game.currentRoom.getMessages();
+		messages = ChatController.currentRoom.getMessages();
 		// text, fontStyles and letterColor stay parallel; every line added to text gets one entry
 		// in each of the others, so index j means the same line in all three.
 		Vector text = new Vector();
@@ -70,7 +70,7 @@ public final class MessageScreen extends BaseScreen
 			}
 
 			Vector wrappedText = wrapper.wrap(font, screenWidth - 20 - 10, ((String[]) messages.elementAt(i))[1]);
-			Vector wrappedLines = wrapper.toLines(wrappedText);
+			Vector wrappedLines = wrapper.wrapAll(wrappedText);
 
 			for (int j = 0; j < wrappedLines.size(); j++)
 			{
@@ -186,7 +186,7 @@ public final class MessageScreen extends BaseScreen
 		}
 
 		// Draw header
-		if (Game.currentRoom == display.getPublicRoom())
+		if (ChatController.currentRoom == display.getPublicRoom())
 		{
 			drawHeaderBar(g, "Public Room");
 		}
@@ -200,26 +200,26 @@ public final class MessageScreen extends BaseScreen
 		rooms.removeAllElements();
 
 		// Public room comes first
-		if (display.getPublicRoom().isOpen())
+		if (display.getPublicRoom().isActive())
 		{
 			rooms.addElement(display.getPublicRoom());
 
-			if (((Room) rooms.lastElement()).hasNewMessages())
+			if (((ChatRoom) rooms.lastElement()).isMuted())
 			{
 				highlightedPagesList.addElement(new Integer(0));
 			}
 		}
 
-		for (int i = 0; i < display.getPrivateRooms().size(); i++)
+		for (int i = 0; i < display.getRooms().size(); i++)
 		{
 			// Private rooms follow
-			rooms.addElement(display.getPrivateRooms().elementAt(i));
+			rooms.addElement(display.getRooms().elementAt(i));
 
-			if (((Room) rooms.lastElement()).hasNewMessages())
+			if (((ChatRoom) rooms.lastElement()).isMuted())
 			{
 				// If the public room is listed it takes index 0, so the private rooms
 				// are shifted by one.
-				if (display.getPublicRoom().isOpen())
+				if (display.getPublicRoom().isActive())
 				{
 					highlightedPagesList.addElement(new Integer(i + 1));
 				}
@@ -231,7 +231,7 @@ public final class MessageScreen extends BaseScreen
 		}
 
 		// indexOf gives -1 when the current room is not listed, so no page is drawn as selected.
-		int i = rooms.indexOf(Game.currentRoom);
+		int i = rooms.indexOf(ChatController.currentRoom);
 		selectedIndex = i;
 		roomCount = rooms.size();
 
@@ -302,12 +302,12 @@ public final class MessageScreen extends BaseScreen
 			// Changing room resets scrolling so the new room opens on its newest lines.
 			case 5:
 				scrollOffset = 0;
-				Game.nextRoom();
+				ChatController.nextRoom();
 				break;
 
 			case 2:
 				scrollOffset = 0;
-				Game.previousRoom();
+				ChatController.previousRoom();
 				break;
 
 			default:
@@ -326,16 +326,16 @@ public final class MessageScreen extends BaseScreen
 						switch (menuIndex)
 						{
 							case 0:
-								midlet.showMainMenu();
+								midlet.pauseMidlet();
 								break;
 
 							case 1:
-								midlet.closeRoom();
+								midlet.resumeMidlet();
 
 								// If closing left no open room, this screen has nothing to show.
-								if (display.getPrivateRooms().isEmpty() && !display.getPublicRoom().isOpen())
+								if (display.getRooms().isEmpty() && !display.getPublicRoom().isActive())
 								{
-									midlet.showMainMenu();
+									midlet.pauseMidlet();
 								}
 
 								menuOpen = false;
@@ -345,7 +345,7 @@ public final class MessageScreen extends BaseScreen
 					else
 					{
 						// Open write screen
-						Game.returnScreen = 8;
+						ChatController.state = 8;
 						midlet.showScreen(6);
 					}
 				}

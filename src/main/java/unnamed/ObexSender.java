@@ -61,7 +61,7 @@ public final class ObexSender implements Runnable {
         } catch (Exception ex) {      
       // Any failure while connecting or sending queues the buddy in pending invites and switches
       // to screen 14.
-      ChatController.canvas.getModel().getPendingInvites().addElement(buddy);
+      ChatController.canvas.getMidlet().getPendingInvites().addElement(buddy);
       ChatController.canvas.showScreen(14);
         }
     }

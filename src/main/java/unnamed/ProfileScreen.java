@@ -20,7 +20,7 @@ public final class ProfileScreen extends UiCanvas {
   }
   
   public final void paint(Graphics g) {
-    g.drawImage(ImageStore.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(ImageStore.bg, 0, 0, Graphics.TOP | Graphics.LEFT);
     drawTitleBar(g, "Profile");
     drawMenuItems(g, menuItems, menuIndex);
 
@@ -72,7 +72,7 @@ public final class ProfileScreen extends UiCanvas {
           // gender, it is saved, and attribute 0x0300 is republished with the identity name.
           case 0:
             if (editingGender) {
-              ImageStore.gender = genderIndex;
+              ImageStore.theme = genderIndex;
               ImageStore.loadImages();
               BuddyStore.saveGender(genderIndex);
               app.showScreen(9);

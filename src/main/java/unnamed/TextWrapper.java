@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -16,7 +17,7 @@ public final class TextWrapper {
 	/**
 	 * Creates a text wrapper that uses the given smiley table.
 	 */
-	public TextWrapper(final UiCanvas parent, final SmileyTable smileys) {
+	public TextWrapper(final Canvas parent, final SmileyTable smileys) {
 		this.smileys = smileys;
 	}
 	
