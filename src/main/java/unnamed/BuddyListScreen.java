@@ -68,7 +68,6 @@ public final class BuddyListScreen extends ContactListScreen {
             if (this.items.size() > 0) {
                 Peer peer = (Peer) this.items.elementAt(this.cursor);
                 this.deselect(peer);
-                this.items.removeElementAt(this.cursor);
                 ChatController.getSession().buddies.removeBuddy(this.cursor);
 
                 // Keeps the cursor on the new last entry after deleting the last one. On an empty
@@ -98,6 +97,7 @@ public final class BuddyListScreen extends ContactListScreen {
 
     public final void reset(){
         super.reset();
+        this.refreshItems();
         // Resetting this screen also sets ChatController.state back to 0.
         ChatController.state = 0;
     }

@@ -101,7 +101,7 @@ public final class ChatController {
 				canvas.chatScreen.getSelected().removeAllElements();
 				try {
 					inviting = true;
-					server.startSearch();
+					server.startSearchWithObexCheck();
 				}
 				catch (Exception e) {
 					return;
