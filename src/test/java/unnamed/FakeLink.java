@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.bluetooth.L2CAPConnection;
+
+/**
+ * A link that keeps what the program sends (keep-alive probes left out) and hands it queued
+ * packets, for the rules that need no second phone.
+ */
+final class FakeLink implements L2CAPConnection {
+	final Vector sent = new Vector();
+	final Vector incoming = new Vector();
+	boolean closed;
+
+	/** A running chat thread on a new fake link, opened as the controller opens one. */
+	static ChatThread thread(String address) throws Exception {
+		final Peer peer = new Peer(new FakeLink());
+		peer.setAddress(address);
+		peer.setName("Peer " + address);
+		ChatController.canvas.getMidlet().openChatThread(peer);
+		Phones.waitFor("the chat thread", new Phones.Check() {
+			public boolean ok() {
+				return peer.getChatThread() != null && peer.getChatThread().isRunning();
+			}
+		});
+		return peer.getChatThread();
+	}
+
+	static FakeLink of(ChatThread thread) {
+		return (FakeLink) thread.getPeer().getConnection();
+	}
+
+	/** All that was sent, pieces joined. */
+	synchronized String all() {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < sent.size(); i++)
+			b.append(sent.elementAt(i));
+		return b.toString();
+	}
+
+	public synchronized void send(byte[] data) throws IOException {
+		if (closed)
+			throw new IOException("closed");
+		String s = new String(data);
+		if (!s.equals("#ALIVE?#"))
+			sent.addElement(s);
+	}
+
+	public synchronized int receive(byte[] buffer) {
+		byte[] packet = ((String) incoming.elementAt(0)).getBytes();
+		incoming.removeElementAt(0);
+		System.arraycopy(packet, 0, buffer, 0, packet.length);
+		return packet.length;
+	}
+
+	public synchronized boolean ready() {
+		return !incoming.isEmpty();
+	}
+
+	public void close() {
+		closed = true;
+	}
+
+	public int getTransmitMTU() {
+		return 672;
+	}
+
+	public int getReceiveMTU() {
+		return 672;
+	}
+}

@@ -1,0 +1,256 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.bluetooth.RemoteDevice;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One test a job of the program, driven by keys as a user drives it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsTest {
+	private final ScriptedPeer ann() {
+		return Phones.ann;
+	}
+
+	@Before
+	public void menu() throws Exception {
+		Phones.reset();
+	}
+
+	@Test
+	public void job01StartRegistersTheChatService() throws Exception {
+		// Phones.start saw the splash and left it with a key.
+		String name = ChatController.session.getLocalName();
+		assertEquals(name, ann().attribute(0x0299));
+		assertEquals("Unknown", ann().attribute(0x0300));
+		assertEquals("NO", ann().attribute(0x0301));
+		ann().connect(ChatController.session.getLocalService().getUrl());
+		ann().await("#ALIVE?#");
+	}
+
+	@Test
+	public void job02MainMenuWrapsAndOpens() throws Exception {
+		Phones.search();
+		Phones.key(-7);
+		Phones.waitForScreen(MainMenu.class);
+		Phones.game(Canvas.UP);
+		Phones.game(Canvas.UP);
+		Phones.key(-6);
+		Phones.waitForScreen(AboutScreen.class);
+	}
+
+	@Test
+	public void job03SearchListsPhonesWithAndWithoutTheProgram() throws Exception {
+		ContactListScreen list = Phones.search();
+		assertEquals("Search Finished", Phones.canvas().getMidlet().getServer().statusText);
+		Peer annRow = Phones.pick(list, "Ann [Unknown]");
+		assertTrue(annRow.isIdentified());
+		Peer plain = Phones.pick(list, "EmuDevice");
+		assertEquals("*", plain.getDisplayName());
+		Phones.key(-7);
+		Phones.waitForScreen(MainMenu.class);
+	}
+
+	@Test
+	public void job04InviteOpensAPrivateRoomOnBothPhones() throws Exception {
+		ContactListScreen list = Phones.search();
+		Phones.pick(list, "Ann [");
+		Phones.fire();
+		Phones.fire();
+		String invite = ann().await("#INVITE#");
+		assertTrue(invite.startsWith("#INVITE#from:" + ChatController.session.getLocalName() + "|"));
+		long roomId = Long.parseLong(MessageParser.extractField(invite, "to:", '|'));
+		ChatRoom room = ChatController.session.findRoom(roomId);
+		Phones.waitForLine(room, "Sending invitation to Ann...");
+		ann().send("#JOIN#from:" + ann().address + "|to:" + roomId + "|");
+		assertTrue(ann().await("#JOIN_ACK#").indexOf("child:null|to:" + roomId + "|") > 0);
+		ann().send("#NEWCHILD#id:" + ann().address + "|to:" + roomId + "|");
+		ann().send(ann().line(roomId, true, "Ann entered the private chat."));
+		Phones.waitForLine(room, "Ann entered the private chat.");
+		assertEquals(8, ChatController.state);
+	}
+
+	@Test
+	public void job05ChatRoomSendsAndShowsLines() throws Exception {
+		ChatRoom room = Phones.invitedBy(ann(), 5005);
+		assertTrue(Phones.lines(room).indexOf("Ann has invited you to a private chat.") >= 0);
+		Phones.key(-6);
+		MessageForm2 form = (MessageForm2) Phones.waitForShown(MessageForm2.class);
+		Phones.command("Send");
+		assertEquals(form, Phones.shown());
+		MessageForm2.getInput(form).setString("hi");
+		Phones.command("Send");
+		assertTrue(ann().await("|msg:hi|").indexOf("|act:false|") > 0);
+		assertTrue(Phones.lines(room).indexOf("Me: hi") >= 0);
+		Phones.key(-6);
+		MessageForm2.getInput(form).setString("/me waves");
+		Phones.command("Send");
+		assertTrue(ann().await("|msg:waves|").indexOf("|act:true|") > 0);
+		Phones.key(-6);
+		Phones.command("Smiley");
+		Phones.waitForScreen(SmileyPicker.class);
+		Phones.fire();
+		Phones.waitForShown(MessageForm2.class);
+		assertTrue(MessageForm2.getInput(form).getString().indexOf(":-)") >= 0);
+		Phones.command("Back");
+		ann().send(ann().line(5005, false, "hello"));
+		Phones.waitForLine(room, "Ann: hello");
+		Phones.key(-7);
+		Phones.game(Canvas.UP);
+		Phones.fire();
+		ann().await("#CLOSED#");
+		assertNull(ChatController.session.findRoom(5005));
+		Phones.waitForScreen(MainMenu.class);
+	}
+
+	@Test
+	public void job06LoungeIsOfferedAndJoined() throws Exception {
+		final ScriptedPeer ben = ScriptedPeer.start("Ben", "NO");
+		Phones.menu(1);
+		ChatRoom lounge = ChatController.session.getPublicRoom();
+		Phones.waitForLine(lounge, "There's nobody in the public lounge.");
+		assertTrue(Phones.lines(lounge).startsWith("Act:  Connecting..."));
+		for (int i = 0; i < Phones.canvas().getMidlet().getServer().getDevices().size(); i++) {
+			Object found = Phones.canvas().getMidlet().getServer().getDevices().elementAt(i);
+			assertTrue(found instanceof RemoteDevice || !((Peer) found).isFlagged());
+		}
+		Phones.waitFor("the lounge offered", new Phones.Check() {
+			public boolean ok() throws Exception {
+				return "YES".equals(ben.attribute(0x0301));
+			}
+		});
+		ben.connect(ChatController.session.getLocalService().getUrl());
+		ben.send("#JOIN#from:" + ben.address + "|to:0|");
+		assertTrue(ben.await("#JOIN_ACK#").indexOf("child:null|to:0|") > 0);
+		ben.send("#NEWCHILD#id:" + ben.address + "|to:0|");
+		ben.await("|msg:Welcome to the lounge.|");
+		ben.send(ben.line(0, true, "Ben entered the public lounge."));
+		Phones.waitForLine(lounge, "Ben entered the public lounge.");
+		Phones.key(-6);
+		MessageForm2.getInput((MessageForm2) Phones.waitForShown(MessageForm2.class)).setString("all");
+		Phones.command("Send");
+		ben.await("|to:0|act:false|msg:all|");
+	}
+
+	@Test
+	public void job07PlainPhoneGetsTheInvitationText() throws Exception {
+		ContactListScreen list = Phones.search();
+		Phones.pick(list, "EmuDevice");
+		Phones.fire();
+		Phones.fire();
+		MessageForm form = (MessageForm) Phones.waitForShown(MessageForm.class);
+		Phones.command("Send");
+		assertEquals(form, Phones.shown());
+		MessageForm.getMessageField(form).setString("hi");
+		Phones.command("Send");
+		Phones.waitFor("the plain phone", new Phones.Check() {
+			public boolean ok() {
+				return Phones.printed().indexOf("TEXT: hi\nIemand wil") >= 0;
+			}
+		});
+		assertTrue(Phones.printed().indexOf("NAME: hi\nIemand wil") >= 0);
+		Phones.waitForScreen(ContactListScreen.class);
+	}
+
+	@Test
+	public void job08PhoneThatDoesNotAnswerIsOutOfRange() throws Exception {
+		ScriptedPeer cid = ScriptedPeer.start("Cid", "NO");
+		ContactListScreen list = Phones.search();
+		Phones.pick(list, "Cid [");
+		cid.closeService();
+		Phones.fire();
+		Phones.fire();
+		Phones.waitForScreen(OutOfRangeScreen.class);
+		assertEquals("Cid", ((Peer) Phones.canvas().getMidlet().getPendingInvites().firstElement()).getName());
+		Phones.key(-7);
+		Phones.waitForScreen(MainMenu.class);
+	}
+
+	@Test
+	public void job09BuddiesAreSavedListedAndDeleted() throws Exception {
+		ContactListScreen list = Phones.search();
+		Phones.pick(list, "Ann [");
+		Phones.key(-6);
+		Phones.key(-6);
+		assertEquals(1, ChatController.session.buddies.buddies.size());
+		Phones.key(-7);
+		Phones.menu(3);
+		Phones.waitForScreen(BuddyListScreen.class);
+		ContactListScreen buddies = (ContactListScreen) Phones.screen();
+		assertEquals("Ann [Unknown]", Phones.row((Peer) buddies.items.elementAt(0)));
+		ChatHub restarted = new ChatHub();
+		assertEquals("Ann", ((Peer) restarted.buddies.buddies.elementAt(0)).getName());
+		Phones.key(-6);
+		assertEquals(0, buddies.items.size());
+		assertEquals(0, new ChatHub().buddies.buddies.size());
+	}
+
+	@Test
+	public void job10ProfileSetsGenderAndNickName() throws Exception {
+		String name = ChatController.session.getLocalName();
+		Phones.menu(2);
+		Phones.waitForScreen(ProfileScreen.class);
+		Phones.fire();
+		Phones.game(Canvas.DOWN);
+		Phones.fire();
+		try {
+			assertEquals(1, ChatController.session.getIdentityCode());
+			assertEquals(1, ImageStore.theme);
+			assertEquals("Barry", ann().attribute(0x0300));
+			Phones.game(Canvas.DOWN);
+			Phones.fire();
+			NicknameForm form = (NicknameForm) Phones.waitForShown(NicknameForm.class);
+			NicknameForm.getNicknameField(form).setString("");
+			Phones.command("Set");
+			assertEquals(name, ChatController.session.getLocalName());
+			NicknameForm.getNicknameField(form).setString("Zed");
+			Phones.command("Set");
+			Phones.waitForScreen(ProfileScreen.class);
+			assertEquals("Zed", ChatController.session.getLocalName());
+			assertEquals("Zed", ann().attribute(0x0299));
+		}
+		finally {
+			BuddyStore.saveGender(0);
+			ImageStore.theme = 0;
+			ChatController.publishStatus(name);
+		}
+	}
+
+	@Test
+	public void job11AboutScrollsAndReturns() throws Exception {
+		Phones.menu(4);
+		Phones.waitForScreen(AboutScreen.class);
+		AboutScreen about = (AboutScreen) Phones.screen();
+		about.paint(Image.createImage(128, 160).getGraphics());
+		Phones.game(Canvas.DOWN);
+		assertEquals(1, field(about, "scrollIndex"));
+		Phones.game(Canvas.UP);
+		assertEquals(0, field(about, "scrollIndex"));
+		Phones.fire();
+		Phones.waitForScreen(MainMenu.class);
+	}
+
+	private static int field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(o);
+	}
+
+	@Test
+	public void job12KeepAliveAndDeparture() throws Exception {
+		ChatRoom room = Phones.invitedBy(ann(), 1212);
+		ann().await("#ALIVE?#");
+		ann().link.close();
+		Phones.waitForLine(room, "Ann has left the chat room.");
+		assertFalse(room.host != null);
+	}
+}
