@@ -13,6 +13,7 @@ final class FakeLink implements L2CAPConnection {
 	final Vector sent = new Vector();
 	final Vector incoming = new Vector();
 	boolean closed;
+	private static final Vector threads = new Vector();
 
 	/** A running chat thread on a new fake link, opened as the controller opens one. */
 	static ChatThread thread(String address) throws Exception {
@@ -25,7 +26,15 @@ final class FakeLink implements L2CAPConnection {
 				return peer.getChatThread() != null && peer.getChatThread().isRunning();
 			}
 		});
+		threads.addElement(peer.getChatThread());
 		return peer.getChatThread();
+	}
+
+	/** Stops every chat thread made here. */
+	static void stopAll() {
+		for (int i = 0; i < threads.size(); i++)
+			((ChatThread) threads.elementAt(i)).stop();
+		threads.removeAllElements();
 	}
 
 	static FakeLink of(ChatThread thread) {
