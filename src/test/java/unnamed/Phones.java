@@ -44,13 +44,18 @@ final class Phones {
 		EmulatorTestsHelper.useThreadLocalEmulator();
 		BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
 		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "zalvimex.ZalviMex" });
-		waitFor("the chat service", new Check() {
-			public boolean ok() {
-				return ChatController.session != null && ChatController.session.getLocalService() != null;
+		waitFor("the splash", new Check() {
+			public boolean ok() throws Exception {
+				return canvas() != null && screen() != null;
 			}
 		});
 		if (!(screen() instanceof SplashScreen))
 			throw new AssertionError("no splash at start");
+		waitFor("the chat service", new Check() {
+			public boolean ok() {
+				return ChatController.session.getLocalService() != null;
+			}
+		});
 		fire();
 		waitForScreen(MainMenu.class);
 		ann = ScriptedPeer.start("Ann", "NO");
