@@ -73,11 +73,9 @@ public class ChatRulesTest {
 
 	@Test
 	public void partnerWhoseLinkFailsLeavesAndTheOtherIsTold() throws Exception {
-		ChatRoom room = ChatController.session.createRoom(311);
-		ChatThread father = FakeLink.thread("0B10000000F1");
-		ChatThread child = FakeLink.thread("0B10000000C1");
-		room.host = father.getPeer();
-		room.peer = child.getPeer();
+		ChatRoom room = FakeLink.room(311);
+		ChatThread father = room.host.getChatThread();
+		ChatThread child = room.peer.getChatThread();
 		FakeLink.of(father).close();
 		Phones.waitForLine(room, "Peer 0B10000000F1 has left the chat room.");
 		assertNull(room.host);

@@ -30,6 +30,14 @@ final class FakeLink implements L2CAPConnection {
 		return peer.getChatThread();
 	}
 
+	/** A new room joined to a father (host) and a child (peer) on fake links. */
+	static ChatRoom room(long roomId) throws Exception {
+		ChatRoom room = ChatController.session.createRoom(roomId);
+		room.host = thread("0B10000000F1").getPeer();
+		room.peer = thread("0B10000000C1").getPeer();
+		return room;
+	}
+
 	/** Stops every chat thread made here. */
 	static void stopAll() {
 		for (int i = 0; i < threads.size(); i++)

@@ -54,8 +54,8 @@ public class JobsTest {
 		assertEquals("Search Finished", Phones.canvas().getMidlet().getServer().statusText);
 		Peer annRow = Phones.pick(list, "Ann [Unknown]");
 		assertTrue(annRow.isIdentified());
-		Peer plain = Phones.pick(list, "EmuDevice");
-		assertEquals("*", plain.getDisplayName());
+		Peer plain = Phones.pick(list, "[*]");
+		assertTrue(plain.isFlagged());
 		Phones.key(-7);
 		Phones.waitForScreen(MainMenu.class);
 	}
@@ -144,7 +144,7 @@ public class JobsTest {
 	@Test
 	public void job07PlainPhoneGetsTheInvitationText() throws Exception {
 		ContactListScreen list = Phones.search();
-		Phones.pick(list, "EmuDevice");
+		Phones.pick(list, "[*]");
 		Phones.fire();
 		Phones.fire();
 		MessageForm form = (MessageForm) Phones.waitForShown(MessageForm.class);

@@ -71,11 +71,9 @@ public class MessageHandlerTest {
 
 	@Test
 	public void newChildAndNewFatherReplaceAndStopTheOldLink() throws Exception {
-		ChatRoom room = ChatController.session.createRoom(303);
-		ChatThread oldChild = FakeLink.thread("0B10000000C1");
-		ChatThread oldFather = FakeLink.thread("0B10000000F1");
-		room.peer = oldChild.getPeer();
-		room.host = oldFather.getPeer();
+		ChatRoom room = FakeLink.room(303);
+		ChatThread oldChild = room.peer.getChatThread();
+		ChatThread oldFather = room.host.getChatThread();
 		Phones.canvas().getMidlet().startDelayedTask();
 		ChatThread child = FakeLink.thread("0B10000000C2");
 		MessageHandler.handleMessage(child, "#NEWCHILD#id:0B10000000C9|to:303|");
@@ -92,11 +90,9 @@ public class MessageHandlerTest {
 
 	@Test
 	public void chatLineIsRelayedToTheOtherSideOnly() throws Exception {
-		ChatRoom room = ChatController.session.createRoom(304);
-		ChatThread father = FakeLink.thread("0B10000000F1");
-		ChatThread child = FakeLink.thread("0B10000000C1");
-		room.host = father.getPeer();
-		room.peer = child.getPeer();
+		ChatRoom room = FakeLink.room(304);
+		ChatThread father = room.host.getChatThread();
+		ChatThread child = room.peer.getChatThread();
 		MessageHandler.handleMessage(father, "from:0B10000000F1|user:Al|sex:1|to:304|act:false|msg:hey|");
 		assertEquals("from:" + local + "|user:Al|sex:1|to:304|act:false|msg:hey|", FakeLink.of(child).all());
 		assertEquals("", FakeLink.of(father).all());

@@ -188,17 +188,17 @@ final class Phones {
 		return canvas().chatScreen;
 	}
 
-	/** Moves the list's cursor to the row whose text starts with the prefix. */
-	static Peer pick(ContactListScreen list, String prefix) {
+	/** Moves the list's cursor to the first row that holds the text. */
+	static Peer pick(ContactListScreen list, String text) {
 		for (int i = 0; i < list.items.size(); i++) {
 			Peer p = (Peer) list.items.elementAt(i);
-			if (row(p).startsWith(prefix)) {
+			if (row(p).indexOf(text) >= 0) {
 				while (list.cursor != i)
 					game(Canvas.DOWN);
 				return p;
 			}
 		}
-		throw new AssertionError("no row " + prefix);
+		throw new AssertionError("no row " + text);
 	}
 
 	static String row(Peer p) {
