@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -251,6 +250,6 @@ public class JobsTest {
 		ann().await("#ALIVE?#");
 		ann().link.close();
 		Phones.waitForLine(room, "Ann has left the chat room.");
-		assertFalse(room.host != null);
+		assertNull(room.host);
 	}
 }
