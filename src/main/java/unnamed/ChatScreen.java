@@ -325,9 +325,8 @@ public final class ChatScreen extends UiCanvas
                         app.showScreen(6);
                     }
                 }
-                // Only the non-navigation keys repaint here
-                app.repaint();
                 break;
         }
+        app.repaint();
     }
 }

@@ -296,12 +296,10 @@ public class ContactListScreen extends UiCanvas {
 		return false;
 	}
 
-	/**
-	 * Leaves the selected list as it is.
-	 */
 	public void reset() {
 		ChatController.state = 4;
 		cursor = scrollOffset = selectedBtCount = 0;
+		selected.removeAllElements();
 		hasMore = false;
 	}
 

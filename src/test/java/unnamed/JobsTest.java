@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.bluetooth.RemoteDevice;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -104,7 +106,13 @@ public class JobsTest {
 		ann().send(ann().line(5005, false, "hello"));
 		Phones.waitForLine(room, "Ann: hello");
 		Phones.key(-7);
+		final int[] menuShown = Phones.pixels();
 		Phones.game(Canvas.UP);
+		Phones.waitFor("the key to show", new Phones.Check() {
+			public boolean ok() {
+				return !Arrays.equals(menuShown, Phones.pixels());
+			}
+		});
 		Phones.fire();
 		ann().await("#CLOSED#");
 		assertNull(ChatController.session.findRoom(5005));
@@ -158,6 +166,12 @@ public class JobsTest {
 		});
 		assertTrue(Phones.printed().indexOf("NAME: hi\nIemand wil") >= 0);
 		Phones.waitForScreen(ContactListScreen.class);
+		// The list comes back unmarked, so marking the plain phone again leads to the form again.
+		Phones.pick(list, "[*]");
+		Phones.fire();
+		Phones.fire();
+		Phones.waitForShown(MessageForm.class);
+		assertTrue(Phones.printed().indexOf("TEXT: \nIemand wil") < 0);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -15,6 +16,10 @@ import javax.microedition.lcdui.Form;
 
 import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
+
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the program once per test JVM: BlueCove's emulated air in process, this phone's stack as
@@ -98,6 +103,14 @@ final class Phones {
 
 	static Displayable shown() {
 		return Display.getDisplay(ChatController.midlet).getCurrent();
+	}
+
+	/** The headless display's pixels once the canvas's pending paints are done. */
+	static int[] pixels() {
+		canvas().serviceRepaints();
+		BufferedImage shown = (BufferedImage) ((J2SEMutableImage) ((J2SEDeviceDisplay) DeviceFactory.getDevice()
+				.getDeviceDisplay()).getDisplayImage()).getImage();
+		return shown.getRGB(0, 0, shown.getWidth(), shown.getHeight(), null, 0, shown.getWidth());
 	}
 
 	static void key(int keyCode) {
