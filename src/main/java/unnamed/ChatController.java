@@ -88,13 +88,17 @@ public final class ChatController {
 			case 3:
 				canvas.showScreen(3);
 				break;
-			// Any running search and lounge connection are cancelled before a new invite search
-			// starts. Setting inviting makes resumeFromPause refresh instead of waking the
-			// connector.
+			// Any running search and lounge connection are cancelled, and the search has ended,
+			// before a new invite search starts. Setting inviting makes resumeFromPause refresh
+			// instead of waking the connector.
 			case 4: {
 				if (server.isRunning()) {
 					server.cancelSearch();
-					connector.cancel();
+					if (connector != null)
+						connector.cancel();
+					while (server.isRunning()) {
+						try { Thread.sleep(50); } catch (Exception e) { }
+					}
 				}
 				canvas.showScreen(13);
 				canvas.serviceRepaints();
@@ -203,7 +207,7 @@ public final class ChatController {
 			inviting = false;
 			canvas.refreshCurrent();
 		}
-		else
+		else if (connector != null)
 			connector.wake();
 	}
 
@@ -252,8 +256,8 @@ public final class ChatController {
 	}
 
 	/**
-	 * Returns false only when no chat thread exists after waiting; inviteContacts queues those
-	 * peers in pendingInvites. An exception returns true, so that peer is not queued.
+	 * Returns false when no chat thread exists after waiting, or on an exception; inviteContacts
+	 * queues those peers in pendingInvites.
 	 */
 	private boolean inviteContact(Peer theirDevice) {
 		try {
@@ -279,7 +283,7 @@ public final class ChatController {
 			}
 		}
 		catch (Exception e) {
-			return true;
+			return false;
 		}
 
 	}
@@ -429,11 +433,11 @@ public final class ChatController {
 	private void removePartner(ChatRoom curRoom, ChatThread dead, String doneMessage) {
 		try {
 			boolean found = false;
-			if (curRoom.peer != null && curRoom.peer.getChatThread().equals(dead)) {
+			if (curRoom.peer != null && curRoom.peer.getChatThread() == dead) {
 				curRoom.peer = null;
 				found = true;
 			}
-			if (curRoom.host != null && curRoom.host.getChatThread().equals(dead)) {
+			if (curRoom.host != null && curRoom.host.getChatThread() == dead) {
 				curRoom.host = null;
 				found = true;
 			}

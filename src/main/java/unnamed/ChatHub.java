@@ -126,11 +126,12 @@ public final class ChatHub {
 	 * Creates a private room with the roomId given, and adds it to the room list if
 	 * it isn't in the list.
 	 * @param roomId the id of the room.
-	 * @return The room just created.
+	 * @return The room just created, or the room that already has this roomId.
      */
 	public final ChatRoom createRoom(long roomId) {
-        ChatRoom room = new ChatRoom(roomId);
-		if (!this.rooms.contains(room)) {
+        ChatRoom room = this.findRoom(roomId);
+		if (room == null) {
+            room = new ChatRoom(roomId);
             this.rooms.addElement(room);
         }
         return room;
@@ -179,11 +180,12 @@ public final class ChatHub {
 	public final String getLocalName() {
 		String name = BuddyStore.loadName();
 		// When no nickname is stored, the device's friendly name is used and saved, so later calls
-		// read it from the store.
+		// read it from the store. If the name can't be read, nothing is saved.
 		if (name == null) {
 			try { name = LocalDevice.getLocalDevice().getFriendlyName(); }
 			catch (BluetoothStateException e) { e.printStackTrace(); }
-			this.saveLocalName(name);
+			if (name != null)
+				this.saveLocalName(name);
 		}
 		return name;
 	}

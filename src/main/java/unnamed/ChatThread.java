@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.bluetooth.L2CAPConnection;
@@ -131,23 +132,22 @@ public final class ChatThread implements Runnable
       {
          /* If a really large message is to be send, send this in chunks. */
          byte[] msg = message.getBytes ();
-         // Text goes out in 47 character pieces: 100 characters are sent as 47, 47 and 6. An empty
-         // message still sends one empty packet.
+         // Text goes out in 47 byte pieces: 100 bytes are sent as 47, 47 and 6. A message that
+         // fills its last piece, like an empty message, ends with one empty packet.
          int offset = 0;
          do
          {
             int end = offset + chunkSize;
-            if (end < message.length ())
+            if (end > msg.length)
             {
-               connection.send (message.substring (offset, end).getBytes ());
+               end = msg.length;
             }
-            else
-            {
-               connection.send (message.substring (offset, message.length ()).getBytes ());
-            }
+            byte[] piece = new byte[end - offset];
+            System.arraycopy (msg, offset, piece, 0, piece.length);
+            connection.send (piece);
             offset += chunkSize;
          }
-         while (offset < msg.length);
+         while (offset <= msg.length);
       }
       catch (Exception e)
       {
@@ -160,20 +160,19 @@ public final class ChatThread implements Runnable
    private synchronized static String readMessage (L2CAPConnection connection) throws IOException
    {
       //reads message from stream
-      StringBuffer buffer = new StringBuffer ("");
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream ();
       byte[] data = new byte[bufferSize];
       int realSize = 0;
       do
       {
          connection.ready ();
          // Reading continues while each packet fills the buffer exactly; a shorter packet ends the
-         // message.
+         // message. The bytes are decoded together, so a character split between packets stays
+         // whole.
          realSize = connection.receive (data);
-         byte[] b2 = new byte[realSize];
-         System.arraycopy (data, 0, b2, 0, realSize);
-         buffer.append (new String (b2));
+         buffer.write (data, 0, realSize);
       } while (realSize == bufferSize);
-      return buffer.toString ();
+      return new String (buffer.toByteArray ());
    }
 
 

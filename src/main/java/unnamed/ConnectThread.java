@@ -35,8 +35,8 @@ public final class ConnectThread implements Runnable {
 				}
 				catch (Exception ioe) {
 				}
-				attempts--;
 			}
+			attempts--;
 		}
 		
 		if (attempts == 0) { // this pokes the UI thread to resume.

@@ -65,7 +65,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
 	 * {@link DeviceSearch#run()}
 	 * {@link DeviceSearch#searchServices(javax.bluetooth.UUID[])}
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	/**
 	 * {@link DeviceSearch#run()}
 	 * {@link DeviceSearch#startSearch()}
@@ -81,7 +81,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
 	 * {@link DeviceSearch#run()}
 	 * {@link DeviceSearch#isRunning()}
 	 */
-    private boolean running = false;
+    private volatile boolean running = false;
 	/**
 	 * {@link DeviceSearch#searchServices(javax.bluetooth.UUID[])}
 	 * {@link DeviceSearch#servicesDiscovered(int, javax.bluetooth.ServiceRecord[])}
@@ -189,15 +189,16 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
         try {
             this.inquiryDone = false;
             boolean started = false;
-            // startInquiry is retried until the stack accepts it, with no delay and no limit.
-            while (!started) {
+            // startInquiry is retried until the stack accepts it or the search is cancelled, with no
+            // delay. An inquiry that never started is not waited for.
+            while (!started && !this.cancelled) {
                 try {
                     this.agent.startInquiry(DiscoveryAgent.GIAC, this);
                     started = true;
                 } catch (Exception e) {
                 }
             }
-            while (!this.inquiryDone) {
+            while (started && !this.inquiryDone) {
                 synchronized (this) {
                     // Waits at most 20 s. On a timeout the inquiry is cancelled and the loop waits
                     // again until inquiryCompleted sets inquiryDone.
@@ -260,8 +261,10 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
 						}
 					}
 					synchronized (this) {
-						// Each device gets at most 10 s before its search is cancelled.
-						this.wait(10000);
+						// Each device gets at most 10 s before its search is cancelled. A search
+						// that already completed is not waited for.
+						if (!this.serviceSearchDone)
+							this.wait(10000);
 					}
 					if (!this.serviceSearchDone)
 						this.agent.cancelServiceSearch(this.searchTransactionId);

@@ -12,7 +12,7 @@ public final class LoungeJoiner implements Runnable {
 
     private ChatController owner;
     private ChatHub session;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean finished = false;
 
     // lock object that keeps the thread waiting until wake() is called

@@ -82,7 +82,8 @@ public final class MessageHandler {
         				midlet.awaitResponse(peer);
         			}
         			if(peer == null) {
-        				room.addAction("", 0, "Unable to join room.");
+        				if(room != null)
+        					room.addAction("", 0, "Unable to join room.");
         				c.stop();
         				if(room != null)
         					ChatController.closeRoom(room);
@@ -203,6 +204,10 @@ public final class MessageHandler {
 		boolean action = MessageParser.extractField(message1, "act:", '|').compareTo("true") == 0;
 		roomID = Long.parseLong(MessageParser.extractField(message1, "to:", '|'));
 		ChatRoom room1 = ChatController.getSession().findRoom(roomID);
+		// A line for a room that is closed or unknown here is dropped.
+		if (room1 == null) {
+			return;
+		}
 		if (ChatController.currentRoom == null) {
 			ChatController.currentRoom = room1;
 		}

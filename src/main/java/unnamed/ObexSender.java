@@ -26,11 +26,11 @@ public final class ObexSender implements Runnable {
      * count of getBytes() in the default encoding: "hi" gives 2.
      */
     public final void run() {
-        ClientSession cSession;
+        ClientSession cSession = null;
         HeaderSet hSet;
         String address;
-        Operation putOperation;
-        OutputStream out;
+        Operation putOperation = null;
+        OutputStream out = null;
         byte[] content;
         Long length;
         try {
@@ -59,8 +59,11 @@ public final class ObexSender implements Runnable {
             cSession.disconnect(null);
             cSession.close();
         } catch (Exception ex) {      
-      // Any failure while connecting or sending queues the buddy in pending invites and switches
-      // to screen 14.
+      // Any failure while connecting or sending closes what was opened, queues the buddy in
+      // pending invites and switches to screen 14.
+      try { if (out != null) out.close(); } catch (Exception e) { }
+      try { if (putOperation != null) putOperation.close(); } catch (Exception e) { }
+      try { if (cSession != null) cSession.close(); } catch (Exception e) { }
       ChatController.canvas.getMidlet().getPendingInvites().addElement(buddy);
       ChatController.canvas.showScreen(14);
         }

@@ -16,6 +16,9 @@ public class ZalviMex extends MIDlet {
     public static boolean bt_on = true;
 
     protected void startApp() {
+        // On a resume after pauseApp the objects and the server from the first start stay.
+        if (controller != null)
+            return;
         model = new ChatHub();
         service = new MainCanvas();
         controller = new ChatController(this, model, service);

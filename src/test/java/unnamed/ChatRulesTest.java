@@ -31,7 +31,7 @@ public class ChatRulesTest {
 	}
 
 	@Test
-	public void linkSendsIn47CharacterPiecesAndJoinsThemOnReceipt() throws Exception {
+	public void linkSendsIn47BytePiecesAndJoinsThemOnReceipt() throws Exception {
 		ChatThread t = FakeLink.thread("0B10000000A1");
 		FakeLink link = FakeLink.of(t);
 		String hundred = text(100);
@@ -39,6 +39,21 @@ public class ChatRulesTest {
 		assertEquals(3, link.sent.size());
 		assertEquals(hundred.substring(94), link.sent.elementAt(2));
 		assertEquals(hundred, link.all());
+		// A message that fills its last piece ends with an empty one.
+		link.sent.removeAllElements();
+		t.send(text(94));
+		assertEquals(3, link.sent.size());
+		assertEquals("", link.sent.elementAt(2));
+		// Pieces count bytes: 25 characters that take 48 bytes go out as 47 and 1.
+		link.sent.removeAllElements();
+		StringBuffer b = new StringBuffer("a");
+		while (b.length() < 24)
+			b.append('\u00e9');
+		String wide = b.append('b').toString();
+		t.send(wide);
+		assertTrue(t.isRunning());
+		assertEquals(2, link.sent.size());
+		assertEquals(wide, link.all());
 
 		ChatRoom room = ChatController.session.createRoom(310);
 		String long_ = text(60);

@@ -1,14 +1,23 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -36,6 +45,13 @@ public class JobsTest {
 		assertEquals("NO", ann().attribute(0x0301));
 		ann().connect(ChatController.session.getLocalService().getUrl());
 		ann().await("#ALIVE?#");
+		// A resume after a pause calls startApp again: the running program stays.
+		MainCanvas canvas = Phones.canvas();
+		Method startApp = MIDlet.class.getDeclaredMethod("startApp");
+		startApp.setAccessible(true);
+		startApp.invoke(ChatController.midlet);
+		assertSame(canvas, Phones.canvas());
+		Phones.waitForScreen(MainMenu.class);
 	}
 
 	@Test
@@ -52,13 +68,49 @@ public class JobsTest {
 	@Test
 	public void job03SearchListsPhonesWithAndWithoutTheProgram() throws Exception {
 		ContactListScreen list = Phones.search();
-		assertEquals("Search Finished", Phones.canvas().getMidlet().getServer().statusText);
+		final DeviceSearch search = Phones.canvas().getMidlet().getServer();
+		assertEquals("Search Finished", search.statusText);
 		Peer annRow = Phones.pick(list, "Ann [Unknown]");
 		assertTrue(annRow.isIdentified());
 		Peer plain = Phones.pick(list, "[*]");
 		assertTrue(plain.isFlagged());
 		Phones.key(-7);
 		Phones.waitForScreen(MainMenu.class);
+		// A second invite search while one runs replaces it.
+		Phones.Check running = new Phones.Check() {
+			public boolean ok() {
+				return search.isRunning();
+			}
+		};
+		Phones.menu(0);
+		Phones.waitFor("the search", running);
+		Phones.canvas().getMidlet().handleCommand(4);
+		Phones.waitFor("the new search", running);
+		Phones.searchEnded();
+		Phones.key(-7);
+		Phones.waitForScreen(MainMenu.class);
+		// With the radio busy the search's inquiry can't start: Cancel still ends it.
+		final boolean[] otherDone = new boolean[1];
+		LocalDevice.getLocalDevice().getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, new DiscoveryListener() {
+			public void inquiryCompleted(int discType) {
+				otherDone[0] = true;
+			}
+
+			public void deviceDiscovered(RemoteDevice device, DeviceClass cod) {
+			}
+
+			public void servicesDiscovered(int transID, ServiceRecord[] records) {
+			}
+
+			public void serviceSearchCompleted(int transID, int respCode) {
+			}
+		});
+		Phones.menu(0);
+		Phones.waitFor("the search", running);
+		Phones.waitForScreen(ContactListScreen.class);
+		Phones.key(-7);
+		Phones.searchEnded();
+		assertFalse(otherDone[0]);
 	}
 
 	@Test
@@ -202,6 +254,23 @@ public class JobsTest {
 		assertEquals("Ann [Unknown]", Phones.row((Peer) buddies.items.elementAt(0)));
 		ChatHub restarted = new ChatHub();
 		assertEquals("Ann", ((Peer) restarted.buddies.buddies.elementAt(0)).getName());
+		// Inviting a buddy that is already linked sends the invitation on that link.
+		Phones.fire();
+		Phones.fire();
+		ann().await("#INVITE#");
+		Phones.canvas().getMidlet().returnToMenu();
+		Phones.menu(3);
+		Phones.waitForScreen(BuddyListScreen.class);
+		new Thread() {
+			public void run() {
+				Phones.fire();
+				Phones.fire();
+			}
+		}.start();
+		ann().await("#INVITE#");
+		Phones.canvas().getMidlet().returnToMenu();
+		Phones.menu(3);
+		Phones.waitForScreen(BuddyListScreen.class);
 		Phones.key(-6);
 		assertEquals(0, buddies.items.size());
 		assertEquals(0, new ChatHub().buddies.buddies.size());

@@ -43,6 +43,9 @@ public class MessageHandlerTest {
 		assertSame(room, ChatController.currentRoom);
 		assertEquals("Bob", t.getPeer().getName());
 		assertEquals("#JOIN#from:" + local + "|to:300|", FakeLink.of(t).all());
+		MessageHandler.handleMessage(t, "#INVITE#from:Bob|to:300|");
+		assertEquals(1, ChatController.session.getRooms().size());
+		assertSame(room, ChatController.currentRoom);
 	}
 
 	@Test
@@ -97,5 +100,8 @@ public class MessageHandlerTest {
 		assertEquals("from:" + local + "|user:Al|sex:1|to:304|act:false|msg:hey|", FakeLink.of(child).all());
 		assertEquals("", FakeLink.of(father).all());
 		assertTrue(Phones.lines(room).indexOf("Al: hey") >= 0);
+		// A line for a room that isn't here is dropped.
+		MessageHandler.handleMessage(father, "from:0B10000000F1|user:Al|sex:1|to:399|act:false|msg:hey|");
+		assertNull(ChatController.session.findRoom(399));
 	}
 }

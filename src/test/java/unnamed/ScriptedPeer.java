@@ -170,8 +170,7 @@ final class ScriptedPeer implements Runnable {
 
 	/**
 	 * Sends in the program's 47-byte pieces on the newest link. A message that fills its last
-	 * piece ends only with the next packet, which the program's keep-alive sends within a second:
-	 * here it follows at once.
+	 * piece ends with an empty packet, as the program sends it.
 	 */
 	void send(String message) throws Exception {
 		int offset = 0;
@@ -181,7 +180,7 @@ final class ScriptedPeer implements Runnable {
 		}
 		while (offset < message.length());
 		if (message.length() % 47 == 0)
-			link.send("#ALIVE?#".getBytes());
+			link.send(new byte[0]);
 	}
 
 	/** A chat line in the wire format, as this peer would send it. */
