@@ -12,8 +12,7 @@ public final class AboutScreen extends UiCanvas {
      */
     private final int startY = 5 + (5 + this.height / 8);
     /**
-     * paint starts at currentY and moves it down one line at a time. It must be back at startY
-     * before each repaint, which the scroll keys and resetScroll ensure.
+     * paint sets currentY back to startY and moves it down one line at a time.
      */
     private int currentY = this.startY;
     private int scrollIndex = 0;
@@ -56,6 +55,7 @@ public final class AboutScreen extends UiCanvas {
 
         int idx = 0;
 
+        this.currentY = this.startY;
         // i + scrollIndex stays below lineCount, because DOWN stops at lineCount - linesPerPage
         // and scrollIndex stays 0 when everything fits.
         for (int i = 0; (i < this.lineCount) && (i < this.linesPerPage); i++) {

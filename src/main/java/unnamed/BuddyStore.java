@@ -62,6 +62,7 @@ public final class BuddyStore {
         String chainURL = "BCBuddiesURL";
         String chainName = "BCBuddiesName";
         String chainGender = "BCBuddiesGender";
+        RecordStore rs = null;
 
         try {
 
@@ -75,7 +76,7 @@ public final class BuddyStore {
            } // Don't worry if saved for the first time!
 
            // Create and store each buddy peer URL
-           RecordStore rs = RecordStore.openRecordStore(chainURL, true);
+           rs = RecordStore.openRecordStore(chainURL, true);
            Peer peer;
            byte[] record;
            for (int i = 0; i < model.buddies.buddies.size(); i++) {
@@ -111,6 +112,8 @@ public final class BuddyStore {
 
 
         } catch (Exception ex) {
+            // The store that was open when the save failed is closed.
+            try { rs.closeRecordStore(); } catch (Exception e) { }
             return false;
         }
         return true;

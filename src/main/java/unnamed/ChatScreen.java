@@ -102,6 +102,8 @@ public final class ChatScreen extends UiCanvas
         }
 
 
+        // Nothing drawn leaves nothing more above.
+        showMoreAbove = false;
         // Draws from the newest line upward, skipping scrollOffset lines. It stops once the next
         // line would pass h - 15 - h/4. With height 320 and a 15 px font, 14 lines fit (14*15 =
         // 210 < 225).
@@ -171,8 +173,7 @@ public final class ChatScreen extends UiCanvas
                     g.drawString((String)stack.elementAt(i), textX, textY -  (((stack.size()- i - scrollOffset) * normal.getHeight())), Graphics.TOP | Graphics.LEFT);
                 }
 
-                // Ends true unless the loop reached line 0. If nothing is drawn, the previous
-                // value is kept.
+                // Ends true unless the loop reached line 0.
                 if (i == 0) {
                     showMoreAbove = false;
                 } else {

@@ -181,13 +181,14 @@ public final class MainCanvas extends Canvas {
 	}
 	
 	/**
-	 * Redraws the contact list, switching to it first if another screen is active.
+	 * Redraws the contact list, switching to it first if another screen is active. A form that
+	 * is shown stays.
 	 */
 	public final void refreshCurrent() {
-		if (currentScreen.equals(chatScreen)) {
+		if (currentScreen == chatScreen) {
 			repaint();
 		}
-		else {
+		else if (currentScreen != null) {
 			showScreen(4);
 		}
 	}

@@ -18,6 +18,7 @@ public final class RecordStoreHelper {
      */
     private static short RESULT_FULL = (short)0;
     private static short RESULT_NOT_FOUND = (short)1;
+    private static short RESULT_OK = (short)2;
     private static short RESULT_ERROR = (short)3;
     
     private static byte[] readFirstRecord(String name){
@@ -55,9 +56,10 @@ public final class RecordStoreHelper {
     }
 
     public static int writeRecord(String name, boolean everyoneCanRead, boolean authmode,byte[] data) {
+        RecordStore rs = null;
         try {
             // With true, the store is created when it is missing.
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             RecordEnumeration record_enum=(RecordEnumeration)rs.enumerateRecords(null,null,false);
             // Every existing record is deleted first, so the store ends up holding only this
             // record.
@@ -65,7 +67,6 @@ public final class RecordStoreHelper {
                 rs.deleteRecord(record_enum.nextRecordId());
             }
             rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
         } catch (RecordStoreFullException e) {
             return RESULT_FULL;
         } catch (RecordStoreNotFoundException e) {
@@ -74,8 +75,11 @@ public final class RecordStoreHelper {
             return RESULT_ERROR;
         } catch (RecordStoreException e) {
             return RESULT_ERROR;
+        } finally {
+            // The store is closed whether or not the write succeeded.
+            try { rs.closeRecordStore(); } catch (Exception e) { }
         }
-        return RESULT_ERROR;
+        return RESULT_OK;
     }
     
 }

@@ -111,12 +111,14 @@ public final class SmileyPicker extends UiCanvas
         {
             case Canvas.RIGHT:   
                 int rightIndex;
-                // RIGHT wraps within the row: from the last column (index+1 divisible by 3) it
-                // moves back two, e.g. 5 goes to 3.
-                if((this.smileyKeys.indexOf(selectedSmiley) + 1)%3 == 0)
+                // RIGHT wraps within the row: from the last column (index+1 divisible by 3), or
+                // the last smiley, it moves back to the row's start, e.g. 5 goes to 3.
+                if((this.smileyKeys.indexOf(selectedSmiley) + 1)%3 == 0
+                    || this.smileyKeys.indexOf(selectedSmiley) + 1 == this.smileyKeys.size())
                 {
                     rightIndex =
-                        (this.smileyKeys.indexOf(selectedSmiley)-2);
+                        (this.smileyKeys.indexOf(selectedSmiley)
+                            - this.smileyKeys.indexOf(selectedSmiley)%3);
                 }
                 else
                 {
@@ -129,11 +131,12 @@ public final class SmileyPicker extends UiCanvas
                     
             case Canvas.LEFT:   
                 int leftIndex;
-                // LEFT from the first column jumps two to the right, e.g. 3 goes to 5.
+                // LEFT from the first column jumps two to the right, e.g. 3 goes to 5, or to the
+                // last smiley in a shorter last row.
                 if(this.smileyKeys.indexOf(selectedSmiley)%3 == 0)
                 {
-                    leftIndex =
-                        (this.smileyKeys.indexOf(selectedSmiley)+2);
+                    leftIndex = Math.min(
+                        this.smileyKeys.indexOf(selectedSmiley)+2, this.smileyKeys.size()-1);
                 }
                 else
                 {

@@ -54,8 +54,10 @@ public final class TextWrapper {
 				line.append(token);
 			}
 			else {
-				// Won't fit on this line, so start a new line with it.
-				result.addElement(line.toString());
+				// Won't fit on this line, so start a new line with it. An empty line is not kept.
+				if (line.length() != 0) {
+					result.addElement(line.toString());
+				}
 				lineWidth = smallBold.stringWidth(token);
 				line = new StringBuffer();
 				line.append(token);

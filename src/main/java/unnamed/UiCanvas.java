@@ -100,9 +100,9 @@ public abstract class UiCanvas extends Canvas
    private static int maxWidth (Font font, String[] items)
    {
       int max, width;
-      // Starts from the first entry, so items must hold at least one string.
-      max = font.charsWidth (items[0].toCharArray (), 0, items[0].length ());
-      for (int i = 1; i < items.length; i++)
+      // An empty array gives 0.
+      max = 0;
+      for (int i = 0; i < items.length; i++)
       {
          width = font.charsWidth (items[i].toCharArray (), 0, items[i].length ());
          if (width > max)

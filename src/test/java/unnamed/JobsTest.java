@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -207,6 +208,9 @@ public class JobsTest {
 		Phones.fire();
 		Phones.fire();
 		MessageForm form = (MessageForm) Phones.waitForShown(MessageForm.class);
+		// The search's refresh of the list leaves the form shown.
+		Phones.canvas().refreshCurrent();
+		assertEquals(form, Phones.shown());
 		Phones.command("Send");
 		assertEquals(form, Phones.shown());
 		MessageForm.getMessageField(form).setString("hi");
@@ -312,13 +316,22 @@ public class JobsTest {
 		Phones.menu(4);
 		Phones.waitForScreen(AboutScreen.class);
 		AboutScreen about = (AboutScreen) Phones.screen();
-		about.paint(Image.createImage(128, 160).getGraphics());
+		int[] first = paint(about);
+		assertArrayEquals(first, paint(about));
 		Phones.game(Canvas.DOWN);
 		assertEquals(1, field(about, "scrollIndex"));
 		Phones.game(Canvas.UP);
 		assertEquals(0, field(about, "scrollIndex"));
 		Phones.fire();
 		Phones.waitForScreen(MainMenu.class);
+	}
+
+	private static int[] paint(AboutScreen about) {
+		Image shown = Image.createImage(128, 160);
+		about.paint(shown.getGraphics());
+		int[] rgb = new int[128 * 160];
+		shown.getRGB(rgb, 0, 128, 0, 0, 128, 160);
+		return rgb;
 	}
 
 	private static int field(Object o, String name) throws Exception {

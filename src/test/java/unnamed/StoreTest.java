@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -74,7 +75,7 @@ public class StoreTest {
 
 	@Test
 	public void helperKeepsOneRecordAndTellsAMissingStore() throws Exception {
-		RecordStoreHelper.writeRecord("ZalviMexTest", true, true, "a".getBytes());
+		assertNotEquals(3, RecordStoreHelper.writeRecord("ZalviMexTest", true, true, "a".getBytes()));
 		RecordStoreHelper.writeRecord("ZalviMexTest", true, true, "bb".getBytes());
 		assertEquals(1, RecordStore.openRecordStore("ZalviMexTest", false).getNumRecords());
 		assertEquals("bb", RecordStoreHelper.readString("ZalviMexTest"));
