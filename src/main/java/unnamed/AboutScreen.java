@@ -29,7 +29,7 @@ public final class AboutScreen extends UiCanvas {
         this.drawTitleBar(g, title);
 
         g.setClip(10, 10 + this.height / 10, this.width - 20, this.height - this.height / 5 - 15);
-        g.drawImage(ImageStore.alphaIcon, 10, 10 + this.height / 10, 20);
+        g.drawImage(ImageStore.alphaIcon, 10, 10 + this.height / 10, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, this.width, this.height);
         g.setColor(0x000000);

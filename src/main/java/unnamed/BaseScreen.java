@@ -45,10 +45,10 @@ public abstract class BaseScreen extends Canvas
 		{
 			switch (getGameAction(keyCode))
 			{
-				case 1:
-				case 2:
-				case 5:
-				case 6:
+				case Canvas.UP:
+				case Canvas.LEFT:
+				case Canvas.RIGHT:
+				case Canvas.DOWN:
 					if (System.currentTimeMillis() - lastRepeatTime > 50L)
 					{
 						keyPressed(keyCode);
@@ -81,10 +81,10 @@ public abstract class BaseScreen extends Canvas
 	{
 		saveGraphicsState(g);
 
-		Font font = Font.getFont(32, 1, 8);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		g.setFont(font);
 
-		g.drawImage(Images.faceImage, (screenWidth * 3) / 4, screenHeight / 4, 17);
+		g.drawImage(Images.faceImage, (screenWidth * 3) / 4, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
 
 		int textHeight = 10 + font.getHeight() / 2;
 		int textWidth = measureMaxWidth(font, items);
@@ -102,14 +102,14 @@ public abstract class BaseScreen extends Canvas
 			{
 				case 0:
 				case 1:
-					g.setColor(selectedItem ? 16777215 : 102);
+					g.setColor(selectedItem ? 0xffffff : 0x000066);
 					break;
 
 				case 2:
-					g.setColor(selectedItem ? 16777215 : 3342336);
+					g.setColor(selectedItem ? 0xffffff : 0x330000);
 					break;
 			}
-			g.drawString(items[i], 3, 34 + i * 25 + textHeight, 36);
+			g.drawString(items[i], 3, 34 + i * 25 + textHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		restoreGraphicsState(g);
@@ -139,7 +139,7 @@ public abstract class BaseScreen extends Canvas
 	{
 		saveGraphicsState(g);
 
-		Font font = Font.getFont(32, 1, 0);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 		final int buttonHeight = screenHeight / 10;
 		final int buttonWidth = screenWidth / 3;
@@ -148,11 +148,11 @@ public abstract class BaseScreen extends Canvas
 		drawButton(g, -12, screenHeight - buttonHeight, buttonWidth + 12, buttonHeight + 12, display.getIdentityCode(), false, false);
 
 		g.setFont(font);
-		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 0x330000 : 0x000066);
 
 		// Center button text vertically
 		int centerY = (buttonHeight - font.getHeight()) / 2;
-		g.drawString(label, buttonWidth / 2, screenHeight - buttonHeight + centerY, 17);
+		g.drawString(label, buttonWidth / 2, screenHeight - buttonHeight + centerY, Graphics.TOP | Graphics.HCENTER);
 
 		restoreGraphicsState(g);
 	}
@@ -161,7 +161,7 @@ public abstract class BaseScreen extends Canvas
 	{
 		saveGraphicsState(g);
 
-		Font font = Font.getFont(32, 1, 0);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 		final int buttonHeight = screenHeight / 10;
 		final int buttonWidth = screenWidth / 3;
@@ -169,11 +169,11 @@ public abstract class BaseScreen extends Canvas
 		drawButton(g, screenWidth - buttonWidth, screenHeight - buttonHeight, buttonWidth + 8, buttonHeight + 8, display.getIdentityCode(), false, false);
 
 		g.setFont(font);
-		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 0x330000 : 0x000066);
 
 		// Center button text vertically
 		int centerY = (buttonHeight - font.getHeight()) / 2;
-		g.drawString(label, screenWidth - buttonWidth / 2, screenHeight - buttonHeight + centerY, 17);
+		g.drawString(label, screenWidth - buttonWidth / 2, screenHeight - buttonHeight + centerY, Graphics.TOP | Graphics.HCENTER);
 
 		restoreGraphicsState(g);
 	}
@@ -182,18 +182,18 @@ public abstract class BaseScreen extends Canvas
 	{
 		saveGraphicsState(g);
 
-		Font font = Font.getFont(32, 1, 0);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 		final int buttonHeight = screenHeight / 10;
 		final int buttonWidth = screenWidth / 3;
 		drawButton(g, screenWidth / 3, screenHeight - buttonHeight, buttonWidth, buttonHeight + 12, display.getIdentityCode(), false, false);
 
 		g.setFont(font);
-		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 0x330000 : 0x000066);
 
 		// Center button text vertically
 		int centerY = (buttonHeight - font.getHeight()) / 2;
-		g.drawString(label, screenWidth / 3 + buttonWidth / 2, screenHeight - buttonHeight + centerY, 17);
+		g.drawString(label, screenWidth / 3 + buttonWidth / 2, screenHeight - buttonHeight + centerY, Graphics.TOP | Graphics.HCENTER);
 
 		restoreGraphicsState(g);
 	}
@@ -202,7 +202,7 @@ public abstract class BaseScreen extends Canvas
 	{
 		saveGraphicsState(g);
 
-		Font font = Font.getFont(32, 1, 0);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 		// Remove right border of 1 pixel
 		int screenWidth = this.screenWidth + 1;
@@ -221,12 +221,12 @@ public abstract class BaseScreen extends Canvas
 
 		// Draw header text
 		g.setFont(font);
-		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
+		g.setColor(display.getIdentityCode() == 2 ? 0x330000 : 0x000066);
 
 		// Center button text vertically
 		int centerY = barHeight - (barHeight - 8) / 2;
 		centerY -= font.getHeight() / 2;
-		g.drawString(room, this.screenWidth / 2, centerY, 17);
+		g.drawString(room, this.screenWidth / 2, centerY, Graphics.TOP | Graphics.HCENTER);
 
 		restoreGraphicsState(g);
 	}
@@ -252,14 +252,14 @@ public abstract class BaseScreen extends Canvas
 		g.drawRect(-1, yPos, screenWidth, barHeight);
 		g.drawRect(-1, yPos - 1, screenWidth, barHeight + 2);
 
-		Font font = Font.getFont(32, 1, 8);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		g.setFont(font);
 
 		// Center button text vertically
 		int centerY = (barHeight - font.getHeight()) / 2;
 
-		g.setColor(display.getIdentityCode() == 2 ? 3342336 : 102);
-		g.drawString(name, this.screenWidth / 2, centerY + yPos, 17);
+		g.setColor(display.getIdentityCode() == 2 ? 0x330000 : 0x000066);
+		g.drawString(name, this.screenWidth / 2, centerY + yPos, Graphics.TOP | Graphics.HCENTER);
 
 		restoreGraphicsState(g);
 	}
@@ -268,7 +268,7 @@ public abstract class BaseScreen extends Canvas
 	{
 		saveGraphicsState(g);
 
-		Font font = Font.getFont(32, 1, 0);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		g.setFont(font);
 
 		int yPos = screenHeight - screenHeight / 10;
@@ -286,14 +286,14 @@ public abstract class BaseScreen extends Canvas
 			{
 				case 0:
 				case 1:
-					g.setColor(selectedItem ? 16777215 : 102);
+					g.setColor(selectedItem ? 0xffffff : 0x000066);
 					break;
 
 				case 2:
-					g.setColor(selectedItem ? 16777215 : 3342336);
+					g.setColor(selectedItem ? 0xffffff : 0x330000);
 					break;
 			}
-			g.drawString(items[i - 1], screenWidth - 5 - textWidth - 10, yPos - i * 22 + textHeight, 36);
+			g.drawString(items[i - 1], screenWidth - 5 - textWidth - 10, yPos - i * 22 + textHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		restoreGraphicsState(g);
@@ -376,7 +376,7 @@ public abstract class BaseScreen extends Canvas
 	{
 		saveGraphicsState(g);
 
-		Font font = Font.getFont(32, 1, 8);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		g.setFont(font);
 
 		int textWidth = measureMaxWidth(font, items) + 4;
@@ -386,8 +386,8 @@ public abstract class BaseScreen extends Canvas
 		{
 			boolean selectedItem = (i == selected);
 			drawButton(g, x, 0 + i * 25, textWidth + 8, 20, display.getIdentityCode(), selectedItem, true);
-			g.setColor(selectedItem ? 16777215 : (display.getIdentityCode() == 2 ? 3342336 : 102));
-			g.drawString(items[i], x + textWidth / 2 + 4, 0 + i * 25 + border, 33);
+			g.setColor(selectedItem ? 0xffffff : (display.getIdentityCode() == 2 ? 0x330000 : 0x000066));
+			g.drawString(items[i], x + textWidth / 2 + 4, 0 + i * 25 + border, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		restoreGraphicsState(g);
@@ -406,12 +406,12 @@ public abstract class BaseScreen extends Canvas
 
 			if (i == selectedPage)
 			{
-				g.setColor(16777215);
+				g.setColor(0xffffff);
 				++indicatorHeight;
 			}
 			else
 			{
-				g.setColor(13421772);
+				g.setColor(0xcccccc);
 
 				for (int j = 0; j < pageIndexes.size(); ++j)
 				{
@@ -442,13 +442,13 @@ public abstract class BaseScreen extends Canvas
 		// left.
 		int textX = screenWidth / 2 + Images.arrowDownImage.getWidth() / 2 + screenWidth/50;
 		int textY = screenHeight - screenHeight / 10 + Images.arrowDownImage.getHeight() / 2;
-		g.drawImage(Images.arrowDownImage, textX, textY, 17);
+		g.drawImage(Images.arrowDownImage, textX, textY, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void drawPrevArrow(Graphics g)
 	{
 		int textX = screenWidth / 2 - Images.arrowUpImage.getWidth() / 2 - screenWidth/50;
 		int textY = screenHeight - screenHeight / 10 + Images.arrowUpImage.getHeight() / 2;
-		g.drawImage(Images.arrowUpImage, textX, textY, 17);
+		g.drawImage(Images.arrowUpImage, textX, textY, Graphics.TOP | Graphics.HCENTER);
 	}
 }

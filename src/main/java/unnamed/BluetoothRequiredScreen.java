@@ -15,7 +15,7 @@ public final class BluetoothRequiredScreen extends UiCanvas {
         this.drawTitleBar(g, title);
 
         g.setClip(10, 10 + this.height / 8, this.width - 20, this.height - this.height / 4 - 15);
-        g.drawImage(ImageStore.alphaIcon, 10, 10 + this.height / 8, 20);
+        g.drawImage(ImageStore.alphaIcon, 10, 10 + this.height / 8, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, this.width, this.height);
         g.setColor(0x000000);

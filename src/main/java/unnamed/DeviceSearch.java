@@ -116,8 +116,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
 		// A plain start never runs the fallback pass.
 		this.obexAvailable = false;
 		this.worker = new Thread(this);
-		// 10 is Thread.MAX_PRIORITY.
-		this.worker.setPriority(10);
+		this.worker.setPriority(Thread.MAX_PRIORITY);
 		this.worker.start();
 	}
 
@@ -135,7 +134,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
             this.obexAvailable = false;
         }
         this.worker = new Thread(this);
-		this.worker.setPriority(10);
+		this.worker.setPriority(Thread.MAX_PRIORITY);
 		this.worker.start();
 	}
 

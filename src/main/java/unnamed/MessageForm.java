@@ -10,8 +10,8 @@ public final class MessageForm extends Form {
 
   public MessageForm(MainCanvas owner, String text) {
     super(text);
-    // Message text is capped at 300 characters. Constraint 0 is TextField.ANY.
-    messageField = new TextField("Message :", null, 300, 0);
+    // Message text is capped at 300 characters.
+    messageField = new TextField("Message :", null, 300, TextField.ANY);
     append(messageField);
 
     Command back = new Command("Back", Command.BACK, 0);

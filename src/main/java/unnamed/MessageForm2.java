@@ -6,9 +6,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class MessageForm2 extends Form {
 	/**
-	 * Holds at most 300 characters. Constraint 0 is TextField.ANY.
+	 * Holds at most 300 characters.
 	 */
-	private TextField input = new TextField("Message :", null, 300, 0);
+	private TextField input = new TextField("Message :", null, 300, TextField.ANY);
 
 	public MessageForm2(MainCanvas screen, String title) {
 		super(title);

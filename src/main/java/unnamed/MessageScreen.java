@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -37,14 +38,14 @@ public final class MessageScreen extends BaseScreen
 		textX = 13;
 
 		// Draw background image
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.setClip(10, 12 + screenHeight / 10, screenWidth - 20, screenHeight - screenHeight / 5 - 17);
-		g.drawImage(Images.alphaImage, 10, 12 + screenHeight / 10, 20);
+		g.drawImage(Images.alphaImage, 10, 12 + screenHeight / 10, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 
 		// Draw scrollable text
-		Font font = Font.getFont(32, 0, 8);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		Vector messages;
 		messages = ChatController.currentRoom.getMessages();
@@ -101,15 +102,15 @@ public final class MessageScreen extends BaseScreen
 
 			if (((String) fontStyles.elementAt(j)).compareTo("Bold") == 0)
 			{
-				font = Font.getFont(32, 1, 8);
+				font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			}
 			else if (((String) fontStyles.elementAt(j)).compareTo("Italic") == 0)
 			{
-				font = Font.getFont(32, 2, 8);
+				font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL);
 			}
 			else if (((String) fontStyles.elementAt(j)).compareTo("Plain") == 0)
 			{
-				font = Font.getFont(32, 0, 8);
+				font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			}
 
 			g.setFont(font);
@@ -123,12 +124,12 @@ public final class MessageScreen extends BaseScreen
 				{
 					if (((Vector) text.elementAt(j)).elementAt(l) instanceof String)
 					{
-						g.drawString((String) ((Vector) text.elementAt(j)).elementAt(l), x, textY - (text.size() - j - scrollOffset) * font.getHeight(), 20);
+						g.drawString((String) ((Vector) text.elementAt(j)).elementAt(l), x, textY - (text.size() - j - scrollOffset) * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 						x += font.stringWidth((String) ((Vector) text.elementAt(j)).elementAt(l));
 					}
 					else if (((Vector) text.elementAt(j)).elementAt(l) instanceof Image)
 					{
-						g.drawImage((Image) ((Vector) text.elementAt(j)).elementAt(l), x, textY - (text.size() - j - scrollOffset) * font.getHeight(), 20);
+						g.drawImage((Image) ((Vector) text.elementAt(j)).elementAt(l), x, textY - (text.size() - j - scrollOffset) * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 						x += ((Image) ((Vector) text.elementAt(j)).elementAt(l)).getWidth();
 					}
 					x += font.stringWidth(" ");
@@ -157,7 +158,7 @@ public final class MessageScreen extends BaseScreen
 
 				g.fillRect(10, textY - (text.size() - j - scrollOffset) * font.getHeight(), screenWidth - 20, font.getHeight());
 				g.setColor(0);
-				g.drawString((String) text.elementAt(j), textX, textY - (text.size() - j - scrollOffset) * font.getHeight(), 20);
+				g.drawString((String) text.elementAt(j), textX, textY - (text.size() - j - scrollOffset) * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (j == 0)
@@ -264,7 +265,7 @@ public final class MessageScreen extends BaseScreen
 		{
 			// DOWN moves toward newer lines; in the menu it moves to the item below, since
 			// drawVerticalMenu stacks higher indexes upward.
-			case 6:
+			case Canvas.DOWN:
 				if (menuOpen)
 				{
 					menuIndex--;
@@ -282,7 +283,7 @@ public final class MessageScreen extends BaseScreen
 				break;
 
 			// UP reveals older lines only while older lines remain off screen.
-			case 1:
+			case Canvas.UP:
 				if (menuOpen)
 				{
 					menuIndex++;
@@ -300,12 +301,12 @@ public final class MessageScreen extends BaseScreen
 				break;
 
 			// Changing room resets scrolling so the new room opens on its newest lines.
-			case 5:
+			case Canvas.RIGHT:
 				scrollOffset = 0;
 				ChatController.nextRoom();
 				break;
 
-			case 2:
+			case Canvas.LEFT:
 				scrollOffset = 0;
 				ChatController.previousRoom();
 				break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.OutputStream;
 
+import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
 import javax.obex.ClientSession;
 import javax.obex.HeaderSet;
@@ -35,7 +36,7 @@ public final class ObexSender implements Runnable {
         Long length;
         try {
             // Open the OBEX connection with the buddy
-            address = buddy.getServiceRecord().getConnectionURL(0, false);
+            address = buddy.getServiceRecord().getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
             cSession = (ClientSession)Connector.open(address);
             cSession.connect(null);

@@ -17,7 +17,7 @@ public final class OutOfRangeScreen  extends UiCanvas {
         // The clip keeps the icon inside the frame. It is reset before the frame and the names are
         // drawn.
         g.setClip(10, 10 + this.height / 8, this.width - 20, this.height - this.height / 4 - 15);
-        g.drawImage(ImageStore.alphaIcon, 10, 10 + this.height / 8, 20);
+        g.drawImage(ImageStore.alphaIcon, 10, 10 + this.height / 8, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, this.width, this.height);
         g.setColor(0x000000);

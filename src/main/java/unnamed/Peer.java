@@ -127,9 +127,9 @@ public final class Peer
 
          }
       }
-      // Runs for both branches; the URL asks for security level 0 and does not require the master
-      // role.
-      url = serviceRecord.getConnectionURL (0, false);
+      // Runs for both branches; the URL asks for no authentication or encryption and does not
+      // require the master role.
+      url = serviceRecord.getConnectionURL (ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
    }
 
 

@@ -33,7 +33,7 @@ public final class SplashScreen extends UiCanvas implements Runnable {
 		running = true;
 		while (running) {
 			try {
-				animator.sleep(200);
+				Thread.sleep(200);
 				delay += 200;
 				if (delay >= 5000) {
 					running = false;
