@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseScreen extends Canvas
 {
 	protected ChatHub display;
-	protected MainCanvas midlet;
-	protected ChatController game;
+	protected MainCanvas app;
+	protected ChatController controller;
 	/**
 	 * A fixed 208 x 208 layout, not read from the canvas size.
 	 */
@@ -24,11 +24,11 @@ public abstract class BaseScreen extends Canvas
 	private int savedClipWidth;
 	private long lastRepeatTime;
 
-	public BaseScreen(MainCanvas midlet)
+	public BaseScreen(MainCanvas app)
 	{
-		this.midlet = midlet;
-		display = midlet.getListener();
-		game = midlet.getMidlet();
+		this.app = app;
+		display = app.getHub();
+		controller = app.getController();
 	}
 
 	protected abstract void paint(Graphics g);
@@ -417,7 +417,7 @@ public abstract class BaseScreen extends Canvas
 				{
 					if (((Integer) pageIndexes.elementAt(j)).intValue() == i)
 					{
-						g.setColor(midlet.getListener().getIdentityCode() == 2 ? 0xff87a3 : 0x66ccff);
+						g.setColor(app.getHub().getIdentityCode() == 2 ? 0xff87a3 : 0x66ccff);
 					}
 				}
 			}

@@ -81,15 +81,15 @@ public final class BuddyListScreen extends ContactListScreen {
         } else if (keyCode == -7) {
             if (this.items.size() > 0) {
                 Peer peer = (Peer) this.items.elementAt(this.cursor);
-                // The first -7 only clears the selection of the highlighted buddy. The MIDlet is
-                // paused only when nothing is selected.
+                // The first -7 only clears the selection of the highlighted buddy. It returns to the
+                // menu only when nothing is selected.
                 if (this.isSelected(peer)) {
                     this.deselect(peer);
                 } else {
-                    this.app.pauseMidlet();
+                    this.app.returnToMenu();
                 }
             } else {
-                this.app.pauseMidlet();
+                this.app.returnToMenu();
             }
         }
         this.app.repaint();

@@ -21,7 +21,7 @@ final class ChatCommandListener implements CommandListener {
 		if (c.getLabel().equals("Send")) {
 			// An empty message is not sent.
 			if (MessageForm.getMessageField(chatForm).size() == 0) return;
-			screen.getMidlet().inviteContacts(screen.chatScreen.getSelected(), MessageForm.getMessageField(chatForm).getString());
+			screen.getController().inviteContacts(screen.contactListScreen.getSelected(), MessageForm.getMessageField(chatForm).getString());
 		}
 	}
 }

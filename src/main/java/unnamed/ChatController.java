@@ -102,7 +102,7 @@ public final class ChatController {
 				}
 				canvas.showScreen(13);
 				canvas.serviceRepaints();
-				canvas.chatScreen.getSelected().removeAllElements();
+				canvas.contactListScreen.getSelected().removeAllElements();
 				try {
 					inviting = true;
 					server.startSearchWithObexCheck();
@@ -278,7 +278,7 @@ public final class ChatController {
 				return true;
 			}
 			else {
-				canvas.resumeMidlet();
+				canvas.leaveRoom();
 				return false;
 			}
 		}

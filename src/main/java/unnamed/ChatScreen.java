@@ -304,16 +304,16 @@ public final class ChatScreen extends UiCanvas
                         menuOpen = false;
                         switch (menuSelection) {
                             case 0:
-                                app.pauseMidlet();
+                                app.returnToMenu();
                                 break;
                             case 1:
-                                app.resumeMidlet();
+                                app.leaveRoom();
 
-                                // After Close, pauseMidlet also runs when no private rooms remain
+                                // After Close, returnToMenu also runs when no private rooms remain
                                 // and the public room is inactive.
                                 if (theme.getRooms().isEmpty()) {
                                     if (!theme.getPublicRoom().isActive()) {
-                                        app.pauseMidlet();
+                                        app.returnToMenu();
                                     }
                                 }
 

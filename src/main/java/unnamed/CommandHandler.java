@@ -37,11 +37,11 @@ final class CommandHandler implements CommandListener
             // those four characters removed.
             if (MessageForm2.getInput (screen).getString ().indexOf ("/me ") == 0)
             {
-               app.getMidlet ().sendLocalMessage (MessageForm2.getInput (screen).getString ().substring (4));
+               app.getController ().sendLocalMessage (MessageForm2.getInput (screen).getString ().substring (4));
             }
             else
             {
-               app.getMidlet ().sendMessage (MessageForm2.getInput (screen).getString ());
+               app.getController ().sendMessage (MessageForm2.getInput (screen).getString ());
             }
          }
       }

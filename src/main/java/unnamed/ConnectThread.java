@@ -10,12 +10,12 @@ import javax.microedition.io.Connector;
  */
 public final class ConnectThread implements Runnable {
 	
-	private ChatController midlet;
+	private ChatController controller;
 	private Peer peer;
 	
-	public ConnectThread(final ChatController m, final Peer conn) {
-		this.midlet = m;
-		this.peer = conn;
+	public ConnectThread(final ChatController controller, final Peer peer) {
+		this.controller = controller;
+		this.peer = peer;
 		
 		Thread c = new Thread(this);
 		c.start();
@@ -29,8 +29,8 @@ public final class ConnectThread implements Runnable {
 				try {
 					L2CAPConnection conn = (L2CAPConnection)Connector.open(peer.getUrl());
 					peer.setConnection(conn);
-					midlet.openChatThread(peer);
-					midlet.wakeWaiter();
+					controller.openChatThread(peer);
+					controller.wakeWaiter();
 					break;
 				}
 				catch (Exception ioe) {
@@ -40,7 +40,7 @@ public final class ConnectThread implements Runnable {
 		}
 		
 		if (attempts == 0) { // this pokes the UI thread to resume.
-			midlet.wakeWaiter();
+			controller.wakeWaiter();
 		}
 	}
 

@@ -246,13 +246,13 @@ public class ContactListScreen extends UiCanvas {
 				else if (controller.getServer().isRunning())
 					controller.getServer().cancelSearch();
 				else
-					app.pauseMidlet();
+					app.returnToMenu();
 			}
 			else {
 				if (controller.getServer().isRunning())
 					controller.getServer().cancelSearch();
 				else
-					app.pauseMidlet();
+					app.returnToMenu();
 			}
 		}
 		app.repaint();

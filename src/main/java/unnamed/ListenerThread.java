@@ -25,7 +25,7 @@ public final class ListenerThread implements Runnable
    /**
     * Constructs a new ListenerThread.
     * Make sure to bluetooth service is activated before starting the thread.
-    * @param main The main MIDlet
+    * @param main The controller that opens a chat thread for each client
     * @param url The service url to listen on for incoming connections.
     */
    public ListenerThread (ChatController main, String url)

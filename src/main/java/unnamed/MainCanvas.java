@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MainCanvas extends Canvas {
 	
-	private ChatController midlet;
-	private ChatHub listener;
+	private ChatController controller;
+	private ChatHub hub;
 	private UiCanvas currentScreen;
 	
 	/** Cached list of emoticons mapped to pre-loaded images for quick access. */
@@ -18,18 +18,18 @@ public final class MainCanvas extends Canvas {
 	
 	private SplashScreen splashScreen;
 	private MainMenu menuScreen;
-	private BuddyListScreen roomListScreen;
-	private OutOfRangeScreen loungeScreen;
-	public ContactListScreen chatScreen;
-	private ChatScreen helpScreen;
+	private BuddyListScreen buddyListScreen;
+	private OutOfRangeScreen outOfRangeScreen;
+	public ContactListScreen contactListScreen;
+	private ChatScreen chatScreen;
 	private MessageForm2 writeMessageForm;
-	private MessageForm sendMessageForm;
-	private ProfileScreen contactsScreen;
+	private MessageForm inviteMessageForm;
+	private ProfileScreen profileScreen;
 	private SmileyPicker emoticonScreen;
 	private NicknameForm nickNameForm;
 	private ConnectingScreen connectingScreen;
-	private BluetoothRequiredScreen aboutScreen;
-	private AboutScreen settingsScreen;
+	private BluetoothRequiredScreen bluetoothRequiredScreen;
+	private AboutScreen aboutScreen;
 	
 	public MainCanvas() {
 		super();
@@ -37,33 +37,33 @@ public final class MainCanvas extends Canvas {
 	}
 	
 	// Instantiates all the necessary screens on the first-run.
-	public final void initScreens(ChatController m) {
-		this.midlet = m;
+	public final void initScreens(ChatController controller) {
+		this.controller = controller;
 		splashScreen = new SplashScreen(this);
 		menuScreen = new MainMenu(this);
-		roomListScreen = new BuddyListScreen(this);
-		loungeScreen = new OutOfRangeScreen(this);
-		chatScreen = new ContactListScreen(this);
-		helpScreen = new ChatScreen(this);
+		buddyListScreen = new BuddyListScreen(this);
+		outOfRangeScreen = new OutOfRangeScreen(this);
+		contactListScreen = new ContactListScreen(this);
+		chatScreen = new ChatScreen(this);
 		writeMessageForm = new MessageForm2(this, "Write Message");
-		sendMessageForm = new MessageForm(this, "Write Message");
-		contactsScreen = new ProfileScreen(this);
+		inviteMessageForm = new MessageForm(this, "Write Message");
+		profileScreen = new ProfileScreen(this);
 		emoticonScreen = new SmileyPicker(this, smileys);
 		nickNameForm = new NicknameForm(this, "Set Nick Name");
 		connectingScreen = new ConnectingScreen(this);
-		aboutScreen = new BluetoothRequiredScreen(this);
-		settingsScreen = new AboutScreen(this);
+		bluetoothRequiredScreen = new BluetoothRequiredScreen(this);
+		aboutScreen = new AboutScreen(this);
 	}
 	
-	public final ChatController getMidlet() {
-		return midlet;
+	public final ChatController getController() {
+		return controller;
 	}
-	public final void setListener(ChatHub l) {
-		listener = l;
+	public final void setHub(ChatHub hub) {
+		this.hub = hub;
 	}
 	
-	public final ChatHub getListener() {
-		return listener;
+	public final ChatHub getHub() {
+		return hub;
 	}
 	
 	public final SmileyTable getSmileys() {
@@ -80,8 +80,8 @@ public final class MainCanvas extends Canvas {
 	}
 	
 	// True while the lounge screen is the active screen.
-	public final boolean isLoungeShown() {
-		return (currentScreen == loungeScreen);
+	public final boolean isOutOfRangeShown() {
+		return (currentScreen == outOfRangeScreen);
 	}
 	
 	
@@ -95,16 +95,16 @@ public final class MainCanvas extends Canvas {
 				break;
 			case 4: // contact list
 				if (currentScreen != null) {
-					chatScreen.reset();
+					contactListScreen.reset();
 				}		
-				currentScreen = chatScreen;
+				currentScreen = contactListScreen;
 				break;
 			case 0: // buddy list
-				roomListScreen.reset();
-				currentScreen = roomListScreen;
+				buddyListScreen.reset();
+				currentScreen = buddyListScreen;
 				break;
 			case 8: // chat
-				currentScreen = helpScreen;
+				currentScreen = chatScreen;
 				break;
 			case 6: // message writer
 				if (currentScreen != emoticonScreen) {
@@ -117,21 +117,21 @@ public final class MainCanvas extends Canvas {
 				break;
 			case 9: // profile
 				if (currentScreen == menuScreen) {
-					contactsScreen.resetMenu();
+					profileScreen.resetMenu();
 				}
-				currentScreen = contactsScreen;
+				currentScreen = profileScreen;
 
 				break;
-			case 7: // message sender
-				sendMessageForm.clearMessage();
+			case 7: // invitation message
+				inviteMessageForm.clearMessage();
 				currentScreen = null; 
-				ChatController.showDisplay(sendMessageForm);
+				ChatController.showDisplay(inviteMessageForm);
 				break;
 			case 13: // connecting
 				currentScreen = connectingScreen;
 				break;
-			case 14: // lounge
-				currentScreen = loungeScreen;
+			case 14: // out of range
+				currentScreen = outOfRangeScreen;
 				break;
 			case 11: // smiley picker
 				currentScreen = emoticonScreen;
@@ -142,11 +142,11 @@ public final class MainCanvas extends Canvas {
 				ChatController.showDisplay(nickNameForm);
 				break;
 			case 12: // bluetooth required
-				currentScreen = aboutScreen;
+				currentScreen = bluetoothRequiredScreen;
 				break; 
  			case 3: // about
-   				settingsScreen.resetScroll();
-   				currentScreen = settingsScreen;
+   				aboutScreen.resetScroll();
+   				currentScreen = aboutScreen;
    				break;
 		}
 		if (currentScreen != null) {
@@ -160,7 +160,7 @@ public final class MainCanvas extends Canvas {
 			ChatController.showDisplay(writeMessageForm);
 		}
 		else {
-			midlet.resetState();
+			controller.resetState();
 		}
 	}
 	
@@ -185,7 +185,7 @@ public final class MainCanvas extends Canvas {
 	 * is shown stays.
 	 */
 	public final void refreshCurrent() {
-		if (currentScreen == chatScreen) {
+		if (currentScreen == contactListScreen) {
 			repaint();
 		}
 		else if (currentScreen != null) {
@@ -194,16 +194,16 @@ public final class MainCanvas extends Canvas {
 	}
 	
 	/**
-	 * Defers to the parent MIDlet to return to the menu.
+	 * Defers to the controller to return to the menu.
 	 */
-	public final void pauseMidlet() {
-		midlet.returnToMenu();
+	public final void returnToMenu() {
+		controller.returnToMenu();
 	}
 	
 	/**
-	 * Defers to the parent MIDlet to leave the current room.
+	 * Defers to the controller to leave the current room.
 	 */
-	public final void resumeMidlet() {
-		midlet.leaveRoom();
+	public final void leaveRoom() {
+		controller.leaveRoom();
 	}
 }

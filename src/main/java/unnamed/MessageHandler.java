@@ -15,7 +15,7 @@ public final class MessageHandler {
     		try {
     			final String from = MessageParser.extractField(m, "from:", '|');
     			final long roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
-    			final ChatController midlet = c.getController();
+    			final ChatController controller = c.getController();
     			final ChatRoom room = ChatController.getSession().createRoom(roomID);
     			room.addAction(from, 4, "has invited you to a private chat.");
     			c.getPeer().setName(from);
@@ -23,7 +23,7 @@ public final class MessageHandler {
     			c.send("#JOIN#from:" + ChatController.session.getLocalService().getAddress() + "|" + "to:" + roomID + "|");
     			
     			ChatController.setCurrentRoom(room);
-    			midlet.handleCommand(8);
+    			controller.handleCommand(8);
     		}
     		catch (Exception e) { }
     	}
@@ -49,9 +49,9 @@ public final class MessageHandler {
     		MessageParser.extractField(m, "from:", '|');
     		final long roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
     		try {
-    			final ChatController midlet = (ChatController)c.getController();
-    			if (!midlet.isBusy()) {
-    				midlet.startDelayedTask();
+    			final ChatController controller = (ChatController)c.getController();
+    			if (!controller.isBusy()) {
+    				controller.startDelayedTask();
     				final ChatRoom rom = ChatController.getSession().findRoom(roomID);
     				if(rom != null) {
     					String user = null;
@@ -67,7 +67,7 @@ public final class MessageHandler {
     	}
 		else if (message.startsWith("#JOIN_ACK#")) {
     		String m = message; ChatThread c = thrd;
-    		final ChatController midlet = c.getController();
+    		final ChatController controller = c.getController();
     		long roomID = 0;
     		boolean success = true;
     		try {
@@ -77,9 +77,9 @@ public final class MessageHandler {
     			Peer peer = null;
     			final ChatRoom room = ChatController.getSession().findRoom(roomID);
     			if(user.compareTo("null") != 0) {
-    				peer = midlet.getServer().findDeviceByName(user);
+    				peer = controller.getServer().findDeviceByName(user);
         			if (peer != null) {
-        				midlet.awaitResponse(peer);
+        				controller.awaitResponse(peer);
         			}
         			if(peer == null) {
         				if(room != null)
@@ -146,8 +146,8 @@ public final class MessageHandler {
 					main.getChatThread().stop();
 				}
 				
-				ChatController midlet = (ChatController)c.getController();
-				midlet.clearBusy();
+				ChatController controller = (ChatController)c.getController();
+				controller.clearBusy();
     			if (room.getRoomId() == ChatController.session.getPublicRoom().getRoomId()) {
     				c.send(ChatController.buildMessage("Welcome to the lounge.", room));
     			}
@@ -222,7 +222,7 @@ public final class MessageHandler {
 		}
 		ChatController.state = 8;
 		
-		if(!ChatController.canvas.isLoungeShown()) {
+		if(!ChatController.canvas.isOutOfRangeShown()) {
 			thrd1.getController().resetState();
 		}
     	}  	

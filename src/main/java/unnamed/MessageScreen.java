@@ -24,10 +24,10 @@ public final class MessageScreen extends BaseScreen
 	private boolean menuOpen;
 	private int menuIndex;
 
-	public MessageScreen(MainCanvas midlet)
+	public MessageScreen(MainCanvas app)
 	{
-		super(midlet);
-		wrapper = new TextWrapper(this, midlet.getSmileys());
+		super(app);
+		wrapper = new TextWrapper(this, app.getSmileys());
 	}
 
 	public final void paint(Graphics g)
@@ -327,16 +327,16 @@ public final class MessageScreen extends BaseScreen
 						switch (menuIndex)
 						{
 							case 0:
-								midlet.pauseMidlet();
+								app.returnToMenu();
 								break;
 
 							case 1:
-								midlet.resumeMidlet();
+								app.leaveRoom();
 
 								// If closing left no open room, this screen has nothing to show.
 								if (display.getRooms().isEmpty() && !display.getPublicRoom().isActive())
 								{
-									midlet.pauseMidlet();
+									app.returnToMenu();
 								}
 
 								menuOpen = false;
@@ -347,11 +347,11 @@ public final class MessageScreen extends BaseScreen
 					{
 						// Open write screen
 						ChatController.state = 8;
-						midlet.showScreen(6);
+						app.showScreen(6);
 					}
 				}
 
-				midlet.repaint();
+				app.repaint();
 		}
 	}
 }

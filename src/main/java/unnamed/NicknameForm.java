@@ -13,7 +13,7 @@ public final class NicknameForm extends Form {
 		this.screen = screen;
 		// Prefilled with the current local name. A name longer than 300 characters makes the
 		// TextField constructor throw IllegalArgumentException.
-		this.nicknameField = new TextField("Your Nickname :", screen.getListener().getLocalName(), 300, TextField.ANY);
+		this.nicknameField = new TextField("Your Nickname :", screen.getHub().getLocalName(), 300, TextField.ANY);
 		this.append(this.nicknameField);
 
 		Command commands = new Command("Back", Command.BACK, 0);
@@ -27,7 +27,7 @@ public final class NicknameForm extends Form {
 
 	public final void reloadNickname() {
 		// Shows any name saved since the form was built.
-		this.nicknameField.setString(screen.getListener().getLocalName());
+		this.nicknameField.setString(screen.getHub().getLocalName());
 	}
 
 	static TextField getNicknameField(NicknameForm form) {

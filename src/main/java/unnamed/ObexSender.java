@@ -65,7 +65,7 @@ public final class ObexSender implements Runnable {
       try { if (out != null) out.close(); } catch (Exception e) { }
       try { if (putOperation != null) putOperation.close(); } catch (Exception e) { }
       try { if (cSession != null) cSession.close(); } catch (Exception e) { }
-      ChatController.canvas.getMidlet().getPendingInvites().addElement(buddy);
+      ChatController.canvas.getController().getPendingInvites().addElement(buddy);
       ChatController.canvas.showScreen(14);
         }
     }

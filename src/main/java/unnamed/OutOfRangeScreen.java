@@ -25,7 +25,7 @@ public final class OutOfRangeScreen  extends UiCanvas {
 
         g.setColor(0x000000);
 
-        Vector invites = this.app.getMidlet().getPendingInvites();
+        Vector invites = this.app.getController().getPendingInvites();
         if (!invites.isEmpty()) {
             for (int i = 0; i < invites.size(); i++) {
                 Peer service = (Peer)invites.elementAt(i);
@@ -45,7 +45,7 @@ public final class OutOfRangeScreen  extends UiCanvas {
             if (theme.isServiceEnabled() || (!theme.getRooms().isEmpty()))
                 this.app.showScreen(8);
             else
-                this.app.pauseMidlet();
+                this.app.returnToMenu();
 
             // Pending invites are cleared whichever screen comes next.
             this.controller.getPendingInvites().removeAllElements();

@@ -96,7 +96,7 @@ public final class ProfileScreen extends UiCanvas {
             app.showScreen(5);
             break;
           case 2:
-            app.pauseMidlet();
+            app.returnToMenu();
             break;
         }
         break;

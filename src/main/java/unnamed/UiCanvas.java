@@ -41,8 +41,8 @@ public abstract class UiCanvas extends Canvas
       // The theme source and the controller are fetched once here and kept for the life of the
       // canvas.
       app = canvas;
-      theme = canvas.getListener ();
-      controller = canvas.getMidlet ();
+      theme = canvas.getHub ();
+      controller = canvas.getController ();
    }
 
    //abstract methods
@@ -589,7 +589,7 @@ public abstract class UiCanvas extends Canvas
             {
                if (((Integer) colored.elementAt (j)).intValue () == i)
                {
-                  g.setColor (app.getListener ().getIdentityCode () == 2 ? 0xFF87A3 : 0x66CCFF);
+                  g.setColor (app.getHub ().getIdentityCode () == 2 ? 0xFF87A3 : 0x66CCFF);
                }
             }
          }

@@ -9,7 +9,7 @@ import unnamed.MainCanvas;
 public class ZalviMex extends MIDlet {
 
     private ChatHub model;
-    private MainCanvas service;
+    private MainCanvas canvas;
     private ChatController controller;
 
     public static boolean bt_available = true;
@@ -20,14 +20,14 @@ public class ZalviMex extends MIDlet {
         if (controller != null)
             return;
         model = new ChatHub();
-        service = new MainCanvas();
-        controller = new ChatController(this, model, service);
+        canvas = new MainCanvas();
+        controller = new ChatController(this, model, canvas);
 
         // Listener, screens and server are set up only while bt_on is true; otherwise startApp
         // just builds the three objects.
         if (bt_on) {
-            service.setListener(model);
-            service.initScreens(controller);
+            canvas.setHub(model);
+            canvas.initScreens(controller);
 
             controller.startServer();
         }

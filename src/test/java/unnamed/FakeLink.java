@@ -20,7 +20,7 @@ final class FakeLink implements L2CAPConnection {
 		final Peer peer = new Peer(new FakeLink());
 		peer.setAddress(address);
 		peer.setName("Peer " + address);
-		ChatController.canvas.getMidlet().openChatThread(peer);
+		ChatController.canvas.getController().openChatThread(peer);
 		Phones.waitFor("the chat thread", new Phones.Check() {
 			public boolean ok() {
 				return peer.getChatThread() != null && peer.getChatThread().isRunning();

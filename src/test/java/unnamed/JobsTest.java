@@ -69,7 +69,7 @@ public class JobsTest {
 	@Test
 	public void job03SearchListsPhonesWithAndWithoutTheProgram() throws Exception {
 		ContactListScreen list = Phones.search();
-		final DeviceSearch search = Phones.canvas().getMidlet().getServer();
+		final DeviceSearch search = Phones.canvas().getController().getServer();
 		assertEquals("Search Finished", search.statusText);
 		Peer annRow = Phones.pick(list, "Ann [Unknown]");
 		assertTrue(annRow.isIdentified());
@@ -85,7 +85,7 @@ public class JobsTest {
 		};
 		Phones.menu(0);
 		Phones.waitFor("the search", running);
-		Phones.canvas().getMidlet().handleCommand(4);
+		Phones.canvas().getController().handleCommand(4);
 		Phones.waitFor("the new search", running);
 		Phones.searchEnded();
 		Phones.key(-7);
@@ -179,8 +179,8 @@ public class JobsTest {
 		ChatRoom lounge = ChatController.session.getPublicRoom();
 		Phones.waitForLine(lounge, "There's nobody in the public lounge.");
 		assertTrue(Phones.lines(lounge).startsWith("Act:  Connecting..."));
-		for (int i = 0; i < Phones.canvas().getMidlet().getServer().getDevices().size(); i++) {
-			Object found = Phones.canvas().getMidlet().getServer().getDevices().elementAt(i);
+		for (int i = 0; i < Phones.canvas().getController().getServer().getDevices().size(); i++) {
+			Object found = Phones.canvas().getController().getServer().getDevices().elementAt(i);
 			assertTrue(found instanceof RemoteDevice || !((Peer) found).isFlagged());
 		}
 		Phones.waitFor("the lounge offered", new Phones.Check() {
@@ -239,7 +239,7 @@ public class JobsTest {
 		Phones.fire();
 		Phones.fire();
 		Phones.waitForScreen(OutOfRangeScreen.class);
-		assertEquals("Cid", ((Peer) Phones.canvas().getMidlet().getPendingInvites().firstElement()).getName());
+		assertEquals("Cid", ((Peer) Phones.canvas().getController().getPendingInvites().firstElement()).getName());
 		Phones.key(-7);
 		Phones.waitForScreen(MainMenu.class);
 	}
@@ -262,7 +262,7 @@ public class JobsTest {
 		Phones.fire();
 		Phones.fire();
 		ann().await("#INVITE#");
-		Phones.canvas().getMidlet().returnToMenu();
+		Phones.canvas().getController().returnToMenu();
 		Phones.menu(3);
 		Phones.waitForScreen(BuddyListScreen.class);
 		new Thread() {
@@ -272,7 +272,7 @@ public class JobsTest {
 			}
 		}.start();
 		ann().await("#INVITE#");
-		Phones.canvas().getMidlet().returnToMenu();
+		Phones.canvas().getController().returnToMenu();
 		Phones.menu(3);
 		Phones.waitForScreen(BuddyListScreen.class);
 		Phones.key(-6);

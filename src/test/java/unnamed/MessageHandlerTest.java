@@ -23,7 +23,7 @@ public class MessageHandlerTest {
 	@After
 	public void stop() {
 		FakeLink.stopAll();
-		Phones.canvas().getMidlet().clearBusy();
+		Phones.canvas().getController().clearBusy();
 	}
 
 	private static void stopped(final ChatThread t) throws Exception {
@@ -77,12 +77,12 @@ public class MessageHandlerTest {
 		ChatRoom room = FakeLink.room(303);
 		ChatThread oldChild = room.peer.getChatThread();
 		ChatThread oldFather = room.host.getChatThread();
-		Phones.canvas().getMidlet().startDelayedTask();
+		Phones.canvas().getController().startDelayedTask();
 		ChatThread child = FakeLink.thread("0B10000000C2");
 		MessageHandler.handleMessage(child, "#NEWCHILD#id:0B10000000C9|to:303|");
 		assertSame(child.getPeer(), room.peer);
 		assertEquals("0B10000000C9", room.peer.getAddress());
-		assertFalse(Phones.canvas().getMidlet().isBusy());
+		assertFalse(Phones.canvas().getController().isBusy());
 		stopped(oldChild);
 		ChatThread father = FakeLink.thread("0B10000000F2");
 		MessageHandler.handleMessage(father, "#NEWFATHER#from:0B10000000F2|to:303|");

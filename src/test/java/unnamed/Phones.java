@@ -153,7 +153,7 @@ final class Phones {
 	static void searchEnded() throws Exception {
 		waitFor("the search to end", new Check() {
 			public boolean ok() {
-				return !canvas().getMidlet().getServer().isRunning();
+				return !canvas().getController().getServer().isRunning();
 			}
 		});
 	}
@@ -172,9 +172,9 @@ final class Phones {
 		ChatController.closeRoom(hub.getPublicRoom());
 		hub.buddies.buddies.removeAllElements();
 		hub.identity.saveBuddies();
-		canvas().getMidlet().getPendingInvites().removeAllElements();
-		canvas().chatScreen.getSelected().removeAllElements();
-		canvas().getMidlet().returnToMenu();
+		canvas().getController().getPendingInvites().removeAllElements();
+		canvas().contactListScreen.getSelected().removeAllElements();
+		canvas().getController().returnToMenu();
 		waitForScreen(MainMenu.class);
 	}
 
@@ -189,7 +189,7 @@ final class Phones {
 
 	/** Runs the private-chat search from the menu and waits for its list. */
 	static ContactListScreen search() throws Exception {
-		final DeviceSearch search = canvas().getMidlet().getServer();
+		final DeviceSearch search = canvas().getController().getServer();
 		search.statusText = "";
 		menu(0);
 		waitFor("the search", new Check() {
@@ -198,7 +198,7 @@ final class Phones {
 			}
 		});
 		waitForScreen(ContactListScreen.class);
-		return canvas().chatScreen;
+		return canvas().contactListScreen;
 	}
 
 	/** Moves the list's cursor to the first row that holds the text. */
