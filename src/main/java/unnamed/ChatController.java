@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 public final class ChatController {
-	protected DeviceSearch server;
+	protected DeviceSearch search;
 	public Object lock;
 	private boolean busy;
 	public static MainCanvas canvas;
@@ -23,7 +23,7 @@ public final class ChatController {
 	public static ChatRoom currentRoom;
 	private boolean inviting;
 	private Vector pendingInvites = new Vector();
-	private LoungeJoiner connector;
+	private LoungeJoiner loungeJoiner;
 
 	/**
 	 * Assigns the static fields, so only one controller is expected.
@@ -34,7 +34,7 @@ public final class ChatController {
 		ChatController.canvas = canvas;
 		lock = new Object();
 		try {
-			server = new DeviceSearch(this, "C8522943DD3E48EB86269428E5553B66","1105");
+			search = new DeviceSearch(this, "C8522943DD3E48EB86269428E5553B66","1105");
 		}
 		catch (Exception e2) {
 			ZalviMex.bt_on = false;
@@ -89,14 +89,14 @@ public final class ChatController {
 				canvas.showScreen(3);
 				break;
 			// Any running search and lounge connection are cancelled, and the search has ended,
-			// before a new invite search starts. Setting inviting makes resumeFromPause refresh
-			// instead of waking the connector.
+			// before a new invite search starts. Setting inviting makes onSearchFinished refresh
+			// instead of waking the lounge joiner.
 			case 4: {
-				if (server.isRunning()) {
-					server.cancelSearch();
-					if (connector != null)
-						connector.cancel();
-					while (server.isRunning()) {
+				if (search.isRunning()) {
+					search.cancelSearch();
+					if (loungeJoiner != null)
+						loungeJoiner.cancel();
+					while (search.isRunning()) {
 						try { Thread.sleep(50); } catch (Exception e) { }
 					}
 				}
@@ -105,7 +105,7 @@ public final class ChatController {
 				canvas.contactListScreen.getSelected().removeAllElements();
 				try {
 					inviting = true;
-					server.startSearchWithObexCheck();
+					search.startSearchWithObexCheck();
 				}
 				catch (Exception e) {
 					return;
@@ -119,7 +119,7 @@ public final class ChatController {
 				ChatRoom pub = session.getPublicRoom();
 				// A LoungeJoiner starts only when no search is running and the public room has
 				// neither peer nor host. Otherwise the controller just switches to that room.
-				if (!server.isRunning() && pub.peer == null && pub.host == null) {
+				if (!search.isRunning() && pub.peer == null && pub.host == null) {
 
 					session.getPublicRoom().activate();
 					session.getPublicRoom().addAction("", 0, "Connecting...");
@@ -127,8 +127,8 @@ public final class ChatController {
 					setCurrentRoom(session.getPublicRoom());
 					canvas.showScreen(8);
 
-					connector = new LoungeJoiner(this);
-					(new Thread(connector)).start();
+					loungeJoiner = new LoungeJoiner(this);
+					(new Thread(loungeJoiner)).start();
 				}
 				else {
 					session.getPublicRoom().activate();
@@ -181,8 +181,8 @@ public final class ChatController {
 	/**
 	 * The name is saved locally even if updating the service record fails.
 	 */
-	public static void publishStatus(String statusLine) {
-		session.saveLocalName(statusLine);
+	public static void publishName(String name) {
+		session.saveLocalName(name);
 		ServiceRecord myRecord = session.getLocalService().getServiceRecord();
 		myRecord.setAttributeValue(0x0299, new DataElement(DataElement.STRING, session.getLocalName()));
 		try {
@@ -193,7 +193,7 @@ public final class ChatController {
 		}
 	}
 
-	public final void hideCanvas() {
+	public final void onSearchProgress() {
 		if (inviting) {
 			canvas.refreshCurrent();
 		}
@@ -202,13 +202,13 @@ public final class ChatController {
 	/**
 	 * inviting is cleared here, so each invite search triggers one refresh.
 	 */
-	public final void resumeFromPause() {
+	public final void onSearchFinished() {
 		if (inviting) {
 			inviting = false;
 			canvas.refreshCurrent();
 		}
-		else if (connector != null)
-			connector.wake();
+		else if (loungeJoiner != null)
+			loungeJoiner.wake();
 	}
 
 	public final void returnToMenu() {
@@ -316,12 +316,12 @@ public final class ChatController {
 	}
 
 	/**
-	 * For the public room with a search running, the record is updated first, then the connector
+	 * For the public room with a search running, the record is updated first, then the lounge joiner
 	 * and search are cancelled. Record update failures are ignored.
 	 */
 	public final void leaveRoom() {
 		if (currentRoom == session.getPublicRoom()) {
-			if (server.isRunning()) {
+			if (search.isRunning()) {
 				try {
 					session.getLocalService().getServiceRecord().setAttributeValue(0x0301,
 							new DataElement(DataElement.STRING, "NO"));
@@ -330,8 +330,8 @@ public final class ChatController {
 				catch (Exception e) {
 				}
 
-				connector.cancel();
-				server.cancelSearch();
+				loungeJoiner.cancel();
+				search.cancelSearch();
 			}
 		}
 		closeRoom(currentRoom);
@@ -385,8 +385,8 @@ public final class ChatController {
 		return false;
 	}
 
-	public static void onConnectionResult(boolean result) {
-		if (!result) {
+	public static void onServiceRegistered(boolean registered) {
+		if (!registered) {
 			canvas.showScreen(12);
 		}
 	}
@@ -537,8 +537,8 @@ public final class ChatController {
 		return session;
 	}
 
-	public final DeviceSearch getServer() {
-		return server;
+	public final DeviceSearch getSearch() {
+		return search;
 	}
 
 	public final boolean isBusy() {

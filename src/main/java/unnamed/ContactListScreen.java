@@ -20,7 +20,7 @@ public class ContactListScreen extends UiCanvas {
 	 * Field initializers run after super(app), so controller is already available here. The list
 	 * is read once at construction.
 	 */
-	private Vector devices = controller.getServer().getDevices();
+	private Vector devices = controller.getSearch().getDevices();
 	private int selectedBtCount;
 	private boolean hasMore = false;
 
@@ -53,11 +53,11 @@ public class ContactListScreen extends UiCanvas {
 	}
 
 	public void paint(Graphics g) {
-		if (controller.getServer().isRunning()) {
+		if (controller.getSearch().isRunning()) {
 			refreshItems();
 			foundCount = theme.getActivityCount() + selected.size();
 		}
-		drawTitleBar(g, controller.getServer().statusText);
+		drawTitleBar(g, controller.getSearch().statusText);
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		// Each row is the font height plus 12, with a 3-pixel gap below each button. itemsPerPage
 		// uses a fixed 128: a font height of 13 gives 28 pixels per row, so 4 rows fit.
@@ -116,7 +116,7 @@ public class ContactListScreen extends UiCanvas {
 
 	protected void paintBottomBar(Graphics g) {
 		if (items.size() == 0) {
-			if (!controller.getServer().isRunning()) {
+			if (!controller.getSearch().isRunning()) {
 				paintEmptyState(g);
 				drawRightButton(g, "Back");
 			}
@@ -134,7 +134,7 @@ public class ContactListScreen extends UiCanvas {
 			drawRightButton(g, "Remove");
 		}
 		else {
-			if (controller.getServer().isRunning())
+			if (controller.getSearch().isRunning())
 				drawRightButton(g, "Cancel");
 			else
 				drawRightButton(g, "Back");
@@ -243,14 +243,14 @@ public class ContactListScreen extends UiCanvas {
 				Peer selected = (Peer) items.elementAt(cursor);
 				if (isSelected(selected))
 					deselect(selected);
-				else if (controller.getServer().isRunning())
-					controller.getServer().cancelSearch();
+				else if (controller.getSearch().isRunning())
+					controller.getSearch().cancelSearch();
 				else
 					app.returnToMenu();
 			}
 			else {
-				if (controller.getServer().isRunning())
-					controller.getServer().cancelSearch();
+				if (controller.getSearch().isRunning())
+					controller.getSearch().cancelSearch();
 				else
 					app.returnToMenu();
 			}

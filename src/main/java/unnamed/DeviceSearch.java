@@ -91,20 +91,20 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
 
 	/**
 	 * Creates the deviceSearch object. making it ready to start the service search based on the uuids given too.
-	 * @param screen The controller notified of the search progress.
+	 * @param owner The controller notified of the search progress.
 	 * @param serviceUUID The chat service UUID.
      * @param fallbackUUID The alternative UUID, searched for when OBEX is available.
      */
-	public DeviceSearch(ChatController screen, String serviceUUID, String fallbackUUID) throws BluetoothStateException {
+	public DeviceSearch(ChatController owner, String serviceUUID, String fallbackUUID) throws BluetoothStateException {
         this.devices = new Vector();
-		this.owner = screen;
+		this.owner = owner;
 		// The chat UUID is parsed in the long 128-bit form and the fallback UUID in the short
 		// form.
 		this.serviceUuids[0] = new UUID(serviceUUID, false);
 		this.fallbackUuids[0] = new UUID(fallbackUUID, true);
 
-		LocalDevice local;
-		(local = LocalDevice.getLocalDevice()).setDiscoverable(DiscoveryAgent.GIAC);
+		LocalDevice local = LocalDevice.getLocalDevice();
+		local.setDiscoverable(DiscoveryAgent.GIAC);
 
 		this.agent = local.getDiscoveryAgent();
 	}
@@ -151,7 +151,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
 
 		if (!this.cancelled) {
             this.statusText = "Searching devices...";
-			this.owner.hideCanvas();
+			this.owner.onSearchProgress();
 			this.searchDevices();
 		}
 
@@ -172,7 +172,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
         // This point is reached after a cancel too. The flags are reset so the next start runs
         // from scratch.
         this.statusText = "Search Finished";
-        this.owner.resumeFromPause();
+        this.owner.onSearchFinished();
 
         this.cancelled = false;
 		this.running = false;
@@ -217,7 +217,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
      */
     public final void deviceDiscovered(RemoteDevice device, DeviceClass dClass) {
 		this.devices.addElement(device);
-		this.owner.hideCanvas();
+		this.owner.onSearchProgress();
 	}
 
 	/**
@@ -227,7 +227,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
 	public final void inquiryCompleted(int discType) {
 		this.inquiryDone = true;
 		synchronized (this) { this.notify(); }
-		this.owner.hideCanvas();
+		this.owner.onSearchProgress();
 	}
 
 	/**
@@ -246,16 +246,16 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
 				// not searched again.
 				if (next instanceof RemoteDevice) {
 					RemoteDevice device = (RemoteDevice)next;
-					boolean testDevice = false;
+					boolean started = false;
 					// Retried until accepted or cancelled.
-					while ((!testDevice)&&(!this.cancelled)) {
+					while ((!started)&&(!this.cancelled)) {
 						try {
 							this.searchTransactionId = this.agent.searchServices(
 									this.serviceAttributeIds,
 									theUUIDs,
 									device,
 									this);
-							testDevice = true;
+							started = true;
 						} catch (Exception e) {
 						}
 					}
@@ -308,7 +308,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
             } catch (Exception e) {
             }
 
-			this.owner.hideCanvas();
+			this.owner.onSearchProgress();
 		}
     }
 
@@ -345,7 +345,7 @@ public final class DeviceSearch implements Runnable, DiscoveryListener {
      * @return Return <b>null</b> if the device that was require isn't
      * in the list, else it will return a {@link Peer} object.
      */
-    public final Peer findDeviceByName(String address) {
+    public final Peer findDeviceByAddress(String address) {
         for (int i = 0; i < this.devices.size(); i++) {
             Object peer = this.devices.elementAt(i);
             if (peer instanceof Peer) {

@@ -75,7 +75,7 @@ public final class ListenerThread implements Runnable
       }
 
       // The controller hears the outcome either way. On failure no connections are ever accepted.
-      ChatController.onConnectionResult (success);
+      ChatController.onServiceRegistered (success);
       if (!success)
       {
          return;

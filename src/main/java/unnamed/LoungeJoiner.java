@@ -40,7 +40,7 @@ public final class LoungeJoiner implements Runnable {
         session.getPublicRoom().activate();
 
         try {
-            owner.server.startSearch();
+            owner.search.startSearch();
 
             // wait until we are woken up
             synchronized (lock) {
@@ -54,7 +54,7 @@ public final class LoungeJoiner implements Runnable {
             }
 
             Vector rooms;
-            rooms = owner.server.getDevices();
+            rooms = owner.search.getDevices();
 
             int i = 0;
 

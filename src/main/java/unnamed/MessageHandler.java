@@ -77,7 +77,7 @@ public final class MessageHandler {
     			Peer peer = null;
     			final ChatRoom room = ChatController.getSession().findRoom(roomID);
     			if(user.compareTo("null") != 0) {
-    				peer = controller.getServer().findDeviceByName(user);
+    				peer = controller.getSearch().findDeviceByAddress(user);
         			if (peer != null) {
         				controller.awaitResponse(peer);
         			}

@@ -21,7 +21,7 @@ final class NicknameCommandListener implements CommandListener {
 		if (c.getLabel().equals("Set")) {
 			// An empty nickname is ignored and the form stays open.
 			if (NicknameForm.getNicknameField(nicknameForm).size() == 0) return;
-			ChatController.publishStatus(NicknameForm.getNicknameField(nicknameForm).getString());
+			ChatController.publishName(NicknameForm.getNicknameField(nicknameForm).getString());
 			screen.handleBack();
 		}
 	}

@@ -99,7 +99,7 @@ public class ChatRulesTest {
 
 	@Test
 	public void failedRegistrationShowsTheErrorScreenUntilAKey() throws Exception {
-		ChatController.onConnectionResult(false);
+		ChatController.onServiceRegistered(false);
 		Phones.waitForScreen(BluetoothRequiredScreen.class);
 		Phones.fire();
 		Phones.waitForScreen(MainMenu.class);

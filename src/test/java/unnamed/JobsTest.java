@@ -69,7 +69,7 @@ public class JobsTest {
 	@Test
 	public void job03SearchListsPhonesWithAndWithoutTheProgram() throws Exception {
 		ContactListScreen list = Phones.search();
-		final DeviceSearch search = Phones.canvas().getController().getServer();
+		final DeviceSearch search = Phones.canvas().getController().getSearch();
 		assertEquals("Search Finished", search.statusText);
 		Peer annRow = Phones.pick(list, "Ann [Unknown]");
 		assertTrue(annRow.isIdentified());
@@ -179,8 +179,8 @@ public class JobsTest {
 		ChatRoom lounge = ChatController.session.getPublicRoom();
 		Phones.waitForLine(lounge, "There's nobody in the public lounge.");
 		assertTrue(Phones.lines(lounge).startsWith("Act:  Connecting..."));
-		for (int i = 0; i < Phones.canvas().getController().getServer().getDevices().size(); i++) {
-			Object found = Phones.canvas().getController().getServer().getDevices().elementAt(i);
+		for (int i = 0; i < Phones.canvas().getController().getSearch().getDevices().size(); i++) {
+			Object found = Phones.canvas().getController().getSearch().getDevices().elementAt(i);
 			assertTrue(found instanceof RemoteDevice || !((Peer) found).isFlagged());
 		}
 		Phones.waitFor("the lounge offered", new Phones.Check() {
@@ -307,7 +307,7 @@ public class JobsTest {
 		finally {
 			BuddyStore.saveGender(0);
 			ImageStore.theme = 0;
-			ChatController.publishStatus(name);
+			ChatController.publishName(name);
 		}
 	}
 

@@ -153,7 +153,7 @@ final class Phones {
 	static void searchEnded() throws Exception {
 		waitFor("the search to end", new Check() {
 			public boolean ok() {
-				return !canvas().getController().getServer().isRunning();
+				return !canvas().getController().getSearch().isRunning();
 			}
 		});
 	}
@@ -189,7 +189,7 @@ final class Phones {
 
 	/** Runs the private-chat search from the menu and waits for its list. */
 	static ContactListScreen search() throws Exception {
-		final DeviceSearch search = canvas().getController().getServer();
+		final DeviceSearch search = canvas().getController().getSearch();
 		search.statusText = "";
 		menu(0);
 		waitFor("the search", new Check() {
