@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Displayable;
 final class CommandHandler implements CommandListener
 {
    private final MainCanvas app;
-   private final MessageForm2 screen;
+   private final ChatMessageForm form;
 
-   CommandHandler (MessageForm2 form, MainCanvas mng)
+   CommandHandler (ChatMessageForm form, MainCanvas canvas)
    {
-      screen = form;
-      app = mng;
+      this.form = form;
+      app = canvas;
    }
 
    public final void commandAction (Command command, Displayable displayable)
@@ -31,17 +31,17 @@ final class CommandHandler implements CommandListener
       if (command.getLabel ().equals ("Send"))
       {
          // Empty input sends nothing.
-         if (MessageForm2.getInput (screen).size () != 0)
+         if (ChatMessageForm.getInput (form).size () != 0)
          {
             // Only a leading "/me " with its space counts; it is sent as a local message with
             // those four characters removed.
-            if (MessageForm2.getInput (screen).getString ().indexOf ("/me ") == 0)
+            if (ChatMessageForm.getInput (form).getString ().indexOf ("/me ") == 0)
             {
-               app.getController ().sendLocalMessage (MessageForm2.getInput (screen).getString ().substring (4));
+               app.getController ().sendLocalMessage (ChatMessageForm.getInput (form).getString ().substring (4));
             }
             else
             {
-               app.getController ().sendMessage (MessageForm2.getInput (screen).getString ());
+               app.getController ().sendMessage (ChatMessageForm.getInput (form).getString ());
             }
          }
       }

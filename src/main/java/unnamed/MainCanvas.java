@@ -22,7 +22,7 @@ public final class MainCanvas extends Canvas {
 	private OutOfRangeScreen outOfRangeScreen;
 	public ContactListScreen contactListScreen;
 	private ChatScreen chatScreen;
-	private MessageForm2 writeMessageForm;
+	private ChatMessageForm writeMessageForm;
 	private MessageForm inviteMessageForm;
 	private ProfileScreen profileScreen;
 	private SmileyPicker emoticonScreen;
@@ -45,7 +45,7 @@ public final class MainCanvas extends Canvas {
 		outOfRangeScreen = new OutOfRangeScreen(this);
 		contactListScreen = new ContactListScreen(this);
 		chatScreen = new ChatScreen(this);
-		writeMessageForm = new MessageForm2(this, "Write Message");
+		writeMessageForm = new ChatMessageForm(this, "Write Message");
 		inviteMessageForm = new MessageForm(this, "Write Message");
 		profileScreen = new ProfileScreen(this);
 		emoticonScreen = new SmileyPicker(this, smileys);

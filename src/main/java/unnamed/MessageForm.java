@@ -16,12 +16,12 @@ public final class MessageForm extends Form {
 
     Command back = new Command("Back", Command.BACK, 0);
     Command send = new Command("Send", Command.OK, 2);
-    ChatCommandListener ccl = new ChatCommandListener(this, owner);
+    InviteCommandListener listener = new InviteCommandListener(this, owner);
 
     addCommand(back);
     addCommand(send);
 
-    setCommandListener(ccl);
+    setCommandListener(listener);
   }
   
   public final void clearMessage() {

@@ -16,12 +16,12 @@ public final class NicknameForm extends Form {
 		this.nicknameField = new TextField("Your Nickname :", screen.getHub().getLocalName(), 300, TextField.ANY);
 		this.append(this.nicknameField);
 
-		Command commands = new Command("Back", Command.BACK, 0);
-		Command commands2 = new Command("Set", Command.OK, 2);
+		Command back = new Command("Back", Command.BACK, 0);
+		Command set = new Command("Set", Command.OK, 2);
 		// The listener compares labels, so "Back" and "Set" must stay as written here.
 		NicknameCommandListener listener = new NicknameCommandListener(this, screen);
-		addCommand(commands);
-		addCommand(commands2);
+		addCommand(back);
+		addCommand(set);
 		setCommandListener(listener);
 	}
 

@@ -138,23 +138,23 @@ public class JobsTest {
 		ChatRoom room = Phones.invitedBy(ann(), 5005);
 		assertTrue(Phones.lines(room).indexOf("Ann has invited you to a private chat.") >= 0);
 		Phones.key(-6);
-		MessageForm2 form = (MessageForm2) Phones.waitForShown(MessageForm2.class);
+		ChatMessageForm form = (ChatMessageForm) Phones.waitForShown(ChatMessageForm.class);
 		Phones.command("Send");
 		assertEquals(form, Phones.shown());
-		MessageForm2.getInput(form).setString("hi");
+		ChatMessageForm.getInput(form).setString("hi");
 		Phones.command("Send");
 		assertTrue(ann().await("|msg:hi|").indexOf("|act:false|") > 0);
 		assertTrue(Phones.lines(room).indexOf("Me: hi") >= 0);
 		Phones.key(-6);
-		MessageForm2.getInput(form).setString("/me waves");
+		ChatMessageForm.getInput(form).setString("/me waves");
 		Phones.command("Send");
 		assertTrue(ann().await("|msg:waves|").indexOf("|act:true|") > 0);
 		Phones.key(-6);
 		Phones.command("Smiley");
 		Phones.waitForScreen(SmileyPicker.class);
 		Phones.fire();
-		Phones.waitForShown(MessageForm2.class);
-		assertTrue(MessageForm2.getInput(form).getString().indexOf(":-)") >= 0);
+		Phones.waitForShown(ChatMessageForm.class);
+		assertTrue(ChatMessageForm.getInput(form).getString().indexOf(":-)") >= 0);
 		Phones.command("Back");
 		ann().send(ann().line(5005, false, "hello"));
 		Phones.waitForLine(room, "Ann: hello");
@@ -196,7 +196,7 @@ public class JobsTest {
 		ben.send(ben.line(0, true, "Ben entered the public lounge."));
 		Phones.waitForLine(lounge, "Ben entered the public lounge.");
 		Phones.key(-6);
-		MessageForm2.getInput((MessageForm2) Phones.waitForShown(MessageForm2.class)).setString("all");
+		ChatMessageForm.getInput((ChatMessageForm) Phones.waitForShown(ChatMessageForm.class)).setString("all");
 		Phones.command("Send");
 		ben.await("|to:0|act:false|msg:all|");
 	}

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-final class ChatCommandListener implements CommandListener {
-	private final MessageForm chatForm;
+final class InviteCommandListener implements CommandListener {
+	private final MessageForm form;
 	private final MainCanvas screen;
 
-	ChatCommandListener(MessageForm form, MainCanvas canvas) {
-		chatForm = form;
+	InviteCommandListener(MessageForm form, MainCanvas canvas) {
+		this.form = form;
 		screen = canvas;
 	}
 
@@ -20,8 +20,8 @@ final class ChatCommandListener implements CommandListener {
 			screen.showScreen(4);
 		if (c.getLabel().equals("Send")) {
 			// An empty message is not sent.
-			if (MessageForm.getMessageField(chatForm).size() == 0) return;
-			screen.getController().inviteContacts(screen.contactListScreen.getSelected(), MessageForm.getMessageField(chatForm).getString());
+			if (MessageForm.getMessageField(form).size() == 0) return;
+			screen.getController().inviteContacts(screen.contactListScreen.getSelected(), MessageForm.getMessageField(form).getString());
 		}
 	}
 }

@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public final class MessageForm2 extends Form {
+public final class ChatMessageForm extends Form {
 	/**
 	 * Holds at most 300 characters.
 	 */
 	private TextField input = new TextField("Message :", null, 300, TextField.ANY);
 
-	public MessageForm2(MainCanvas screen, String title) {
+	public ChatMessageForm(MainCanvas screen, String title) {
 		super(title);
 		this.append(this.input);
 
 		// A lower priority value ranks higher: Back, then Smiley, then Send.
-		Command commands = new Command("Back", Command.BACK, 0);
-		Command commands2 = new Command("Send", Command.OK, 2);
-		Command commands3 = new Command("Smiley", Command.HELP, 1);
+		Command back = new Command("Back", Command.BACK, 0);
+		Command send = new Command("Send", Command.OK, 2);
+		Command smiley = new Command("Smiley", Command.HELP, 1);
 
 		CommandHandler listener = new CommandHandler(this, screen);
-		addCommand(commands);
-		addCommand(commands2);
-		addCommand(commands3);
+		addCommand(back);
+		addCommand(send);
+		addCommand(smiley);
 		setCommandListener(listener);
 	}
 	
@@ -36,7 +36,7 @@ public final class MessageForm2 extends Form {
 		this.input.setString("");
 	}
 	
-	static TextField getInput(MessageForm2 form) {
+	static TextField getInput(ChatMessageForm form) {
 		return form.input;
 	}
 }
