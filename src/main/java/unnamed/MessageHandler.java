@@ -6,21 +6,20 @@ package unnamed;
 public final class MessageHandler { 	
 	
 	//Inspect the contents of the given message and process the appropriate response.
-	public static void handleMessage(final ChatThread thrd, final String message) {
+	public static void handleMessage(final ChatThread thread, final String message) {
 		
 		
     	//Intercept a control signal for joining a sub-channel.
     	if (message.startsWith("#INVITE#")) {
-    		String m = message; ChatThread c = thrd;
     		try {
-    			final String from = MessageParser.extractField(m, "from:", '|');
-    			final long roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
-    			final ChatController controller = c.getController();
+    			final String from = MessageParser.extractField(message, "from:", '|');
+    			final long roomID = Long.parseLong(MessageParser.extractField(message, "to:", '|'));
+    			final ChatController controller = thread.getController();
     			final ChatRoom room = ChatController.getSession().createRoom(roomID);
     			room.addAction(from, 4, "has invited you to a private chat.");
-    			c.getPeer().setName(from);
+    			thread.getPeer().setName(from);
     			
-    			c.send("#JOIN#from:" + ChatController.session.getLocalService().getAddress() + "|" + "to:" + roomID + "|");
+    			thread.send("#JOIN#from:" + ChatController.session.getLocalService().getAddress() + "|" + "to:" + roomID + "|");
     			
     			ChatController.setCurrentRoom(room);
     			controller.handleCommand(8);
@@ -28,10 +27,9 @@ public final class MessageHandler {
     		catch (Exception e) { }
     	}
     	else if (message.startsWith("#BUSY#")) {
-    		String m = message; ChatThread c = thrd;
     		try {
-    			MessageParser.extractField(m, "from:", '|');
-    			final long roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
+    			MessageParser.extractField(message, "from:", '|');
+    			final long roomID = Long.parseLong(MessageParser.extractField(message, "to:", '|'));
     			
     			try {
         			Thread.sleep(500);
@@ -39,41 +37,39 @@ public final class MessageHandler {
         		catch (Exception ie) {
         		}
     			
-    			c.send("#JOIN#from:" + ChatController.session.getLocalService().getAddress() + "|" + "to:" + roomID + "|");
+    			thread.send("#JOIN#from:" + ChatController.session.getLocalService().getAddress() + "|" + "to:" + roomID + "|");
     		}
     		catch (Exception e) { }
     	}
     	else if (message.startsWith("#JOIN#")) {
-    		String m = message; ChatThread c = thrd;
     		
-    		MessageParser.extractField(m, "from:", '|');
-    		final long roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
+    		MessageParser.extractField(message, "from:", '|');
+    		final long roomID = Long.parseLong(MessageParser.extractField(message, "to:", '|'));
     		try {
-    			final ChatController controller = (ChatController)c.getController();
+    			final ChatController controller = thread.getController();
     			if (!controller.isBusy()) {
     				controller.startDelayedTask();
-    				final ChatRoom rom = ChatController.getSession().findRoom(roomID);
-    				if(rom != null) {
+    				final ChatRoom room = ChatController.getSession().findRoom(roomID);
+    				if(room != null) {
     					String user = null;
-    					if(rom != null && rom.peer != null)
-    						user = rom.peer.getAddress();
-    					c.send("#JOIN_ACK#from:" + ChatController.session.getLocalService().getAddress() + '|' + "child:" + user + '|' + "to:" + roomID + '|');
+    					if(room != null && room.peer != null)
+    						user = room.peer.getAddress();
+    					thread.send("#JOIN_ACK#from:" + ChatController.session.getLocalService().getAddress() + '|' + "child:" + user + '|' + "to:" + roomID + '|');
     				}
     			}
     			else
-    				c.send("#BUSY#from:" + ChatController.session.getLocalService().getAddress() + "|" + "to:" + roomID + "|");
+    				thread.send("#BUSY#from:" + ChatController.session.getLocalService().getAddress() + "|" + "to:" + roomID + "|");
     			
     		} catch (Exception e) {}
     	}
 		else if (message.startsWith("#JOIN_ACK#")) {
-    		String m = message; ChatThread c = thrd;
-    		final ChatController controller = c.getController();
+    		final ChatController controller = thread.getController();
     		long roomID = 0;
     		boolean success = true;
     		try {
-    			String localID = MessageParser.extractField(m, "from:", '|');
-    			String user = MessageParser.extractField(m, "child:", '|');
-    			roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
+    			String localID = MessageParser.extractField(message, "from:", '|');
+    			String user = MessageParser.extractField(message, "child:", '|');
+    			roomID = Long.parseLong(MessageParser.extractField(message, "to:", '|'));
     			Peer peer = null;
     			final ChatRoom room = ChatController.getSession().findRoom(roomID);
     			if(user.compareTo("null") != 0) {
@@ -84,7 +80,7 @@ public final class MessageHandler {
         			if(peer == null) {
         				if(room != null)
         					room.addAction("", 0, "Unable to join room.");
-        				c.stop();
+        				thread.stop();
         				if(room != null)
         					ChatController.closeRoom(room);
         				success = false;
@@ -92,7 +88,7 @@ public final class MessageHandler {
     			}
     			
     			if(success) {
-    				room.host = c.getPeer();
+    				room.host = thread.getPeer();
     				room.host.setAddress(localID);
     				Peer host = room.host;
     				
@@ -117,39 +113,37 @@ public final class MessageHandler {
     	}
     	
 		else if (message.startsWith("#NEWFATHER#")) {
-    		String m = message; ChatThread c = thrd;
     		long roomID = 0;
     		try {
-    			MessageParser.extractField(m, "from:", '|');
-    			roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
+    			MessageParser.extractField(message, "from:", '|');
+    			roomID = Long.parseLong(MessageParser.extractField(message, "to:", '|'));
     			final ChatRoom room = ChatController.getSession().findRoom(roomID);    			
-    			final Peer fake = room.host;
-    			room.host = c.getPeer();
-    			if(fake != null) {
-    				fake.getChatThread().stop();
+    			final Peer oldHost = room.host;
+    			room.host = thread.getPeer();
+    			if(oldHost != null) {
+    				oldHost.getChatThread().stop();
     			}
     		}
     		catch (Exception e) {
     		}
     	}
 		else if (message.startsWith("#NEWCHILD#")) {
-    		String m = message; ChatThread c = thrd;
     		long roomID = 0;
     		try {
-    			String id = MessageParser.extractField(m, "id:", '|');
-    			roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
+    			String id = MessageParser.extractField(message, "id:", '|');
+    			roomID = Long.parseLong(MessageParser.extractField(message, "to:", '|'));
     			final ChatRoom room = ChatController.getSession().findRoom(roomID);
-				final Peer main = room.peer;
-				room.peer = c.getPeer();
+				final Peer oldPeer = room.peer;
+				room.peer = thread.getPeer();
 				room.peer.setAddress(id);
-				if(main != null) {
-					main.getChatThread().stop();
+				if(oldPeer != null) {
+					oldPeer.getChatThread().stop();
 				}
 				
-				ChatController controller = (ChatController)c.getController();
+				ChatController controller = thread.getController();
 				controller.clearBusy();
     			if (room.getRoomId() == ChatController.session.getPublicRoom().getRoomId()) {
-    				c.send(ChatController.buildMessage("Welcome to the lounge.", room));
+    				thread.send(ChatController.buildMessage("Welcome to the lounge.", room));
     			}
     		}
     		catch(Exception e) {
@@ -158,72 +152,67 @@ public final class MessageHandler {
     	// A chat message: pass it on to the other side of the room and show it.
     	else {
     		
-    		String m = message;
-		ChatThread c = thrd;
-		String addr = MessageParser.extractField(m, "from:", '|');
-		long roomID = Long.parseLong(MessageParser.extractField(m, "to:", '|'));
+		String addr = MessageParser.extractField(message, "from:", '|');
+		long roomID = Long.parseLong(MessageParser.extractField(message, "to:", '|'));
 		final ChatRoom room = ChatController.getSession().findRoom(roomID);
-		m = ChatController.rebuildMessageForRoom(m);
+		String relayed = ChatController.rebuildMessageForRoom(message);
 		//check if child
 		try {
 			if(room.peer != null && room.peer.getChatThread() != null && room.peer.getAddress() != null && room.peer.getAddress().compareTo(addr) != 0) {
-				room.peer.getChatThread().send(m);
+				room.peer.getChatThread().send(relayed);
 			}
 		} catch(Exception e) {
 		}
 		//check if parent
 		try {
 		if(room.host != null && room.host.getChatThread() != null && room.host.getAddress() != null && room.host.getAddress().compareTo(addr) != 0) {
-			room.host.getChatThread().send(m);
+			room.host.getChatThread().send(relayed);
       	
 		}
 		} catch(Exception e) {
 		}
 
     		
-    		String message1 = message;
-		ChatThread thrd1 = thrd;
-		final ChatThread caller = thrd1;
-		final Peer sender = caller.getPeer();
-		String addr1 = null;
+		final Peer sender = thread.getPeer();
+		String fromAddress = null;
 		String nick = null;
 		try {
-			addr1 = MessageParser.extractField(message1, "from:", '|');
-			nick = MessageParser.extractField(message1, "user:", '|');
+			fromAddress = MessageParser.extractField(message, "from:", '|');
+			nick = MessageParser.extractField(message, "user:", '|');
 		}
 		catch(Exception e) { }
 		if(sender.getAddress() == null) {
-			sender.setAddress(addr1);
+			sender.setAddress(fromAddress);
 			sender.setName(nick);
 		}
-		else if(sender.getAddress().compareTo(addr1) == 0 && nick.compareTo("") != 0) {
+		else if(sender.getAddress().compareTo(fromAddress) == 0 && nick.compareTo("") != 0) {
 			sender.setName(nick);
 		}
-		final String data = MessageParser.extractField(message1, "msg:", '|');
-		final int fontStyle = Integer.parseInt(MessageParser.extractField(message1, "sex:", '|'));
-		boolean action = MessageParser.extractField(message1, "act:", '|').compareTo("true") == 0;
-		roomID = Long.parseLong(MessageParser.extractField(message1, "to:", '|'));
-		ChatRoom room1 = ChatController.getSession().findRoom(roomID);
+		final String data = MessageParser.extractField(message, "msg:", '|');
+		final int color = Integer.parseInt(MessageParser.extractField(message, "sex:", '|'));
+		boolean action = MessageParser.extractField(message, "act:", '|').compareTo("true") == 0;
+		roomID = Long.parseLong(MessageParser.extractField(message, "to:", '|'));
+		ChatRoom target = ChatController.getSession().findRoom(roomID);
 		// A line for a room that is closed or unknown here is dropped.
-		if (room1 == null) {
+		if (target == null) {
 			return;
 		}
 		if (ChatController.currentRoom == null) {
-			ChatController.currentRoom = room1;
+			ChatController.currentRoom = target;
 		}
 		if (data.compareTo("") != 0) {
-			ChatController.selectRoom(room1);
+			ChatController.selectRoom(target);
 			if (action) {
-				room1.addAction("", fontStyle, data);
+				target.addAction("", color, data);
 			}
 			else {
-				room1.addMessage(nick, fontStyle, data);
+				target.addMessage(nick, color, data);
 			}
 		}
 		ChatController.state = 8;
 		
 		if(!ChatController.canvas.isOutOfRangeShown()) {
-			thrd1.getController().resetState();
+			thread.getController().resetState();
 		}
     	}  	
 	}
