@@ -14,7 +14,7 @@ public final class ChatThread implements Runnable
 {
    private ChatController controller;
    private Peer peer;
-   private KeepAliveThread handler;
+   private KeepAliveThread keepAlive;
    private L2CAPConnection connection;
    private volatile boolean running = false;
    /**
@@ -33,7 +33,7 @@ public final class ChatThread implements Runnable
    {
       this.controller = main;
       this.peer = peer;
-      handler = new KeepAliveThread (main, this);
+      keepAlive = new KeepAliveThread (main, this);
       peer.setChatThread (this); //send off reference to peer
       this.connection = peer.getConnection ();
       bufferSize = 47;
@@ -117,7 +117,7 @@ public final class ChatThread implements Runnable
       }
       // Teardown order: stop the keep-alive, close the connection, then release the session
       // activity.
-      handler.stop ();
+      keepAlive.stop ();
       peer.closeConnection ();
 
 

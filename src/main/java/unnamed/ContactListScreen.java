@@ -21,7 +21,7 @@ public class ContactListScreen extends UiCanvas {
 	 * is read once at construction.
 	 */
 	private Vector devices = controller.getSearch().getDevices();
-	private int selectedBtCount;
+	private int selectedFlaggedCount;
 	private boolean hasMore = false;
 
 	public ContactListScreen(MainCanvas app) {
@@ -88,7 +88,7 @@ public class ContactListScreen extends UiCanvas {
 			g.drawString(currentPeer.getName() + " [" + currentPeer.getDisplayName() + "]", width / 2,
 					26 + i2 * (unitHeight) + 6, Graphics.HCENTER | Graphics.TOP);
 			if (isSelected(currentPeer))
-				g.drawImage(ImageStore.barryMarker, 25, 26 + i2 * (unitHeight) + 6, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(ImageStore.marker, 25, 26 + i2 * (unitHeight) + 6, Graphics.HCENTER | Graphics.TOP);
 			// If no rows are drawn, hasMore keeps its previous value.
 			hasMore = i == items.size() - 1 ? false : true;
 		}
@@ -266,7 +266,7 @@ public class ContactListScreen extends UiCanvas {
 	protected final void selectItem() {
 		if (items.size() > 0) {
 			if (isSelected((Peer) items.elementAt(cursor))) {
-				if (selectedBtCount > 0) {
+				if (selectedFlaggedCount > 0) {
 					ChatController.state = 4;
 					app.showScreen(7);
 				}
@@ -278,7 +278,7 @@ public class ContactListScreen extends UiCanvas {
 				if (currentItem.isIdentified() || currentItem.isFlagged()) {
 					selected.addElement(currentItem);
 					if (currentItem.isFlagged())
-						selectedBtCount++;
+						selectedFlaggedCount++;
 				}
 			}
 		}
@@ -287,10 +287,10 @@ public class ContactListScreen extends UiCanvas {
 	/**
 	 * Compares by address, so a Peer rebuilt by refreshItems still matches.
 	 */
-	protected final boolean isSelected(Peer nyu) {
+	protected final boolean isSelected(Peer candidate) {
 		for (int i = 0; i < selected.size(); i++) {
 			Peer peer = (Peer) selected.elementAt(i);
-			if (peer.sameAddress(nyu))
+			if (peer.sameAddress(candidate))
 				return true;
 		}
 		return false;
@@ -298,7 +298,7 @@ public class ContactListScreen extends UiCanvas {
 
 	public void reset() {
 		ChatController.state = 4;
-		cursor = scrollOffset = selectedBtCount = 0;
+		cursor = scrollOffset = selectedFlaggedCount = 0;
 		selected.removeAllElements();
 		hasMore = false;
 	}
@@ -312,7 +312,7 @@ public class ContactListScreen extends UiCanvas {
 			if (testPeer.sameAddress(peer)) {
 				selected.removeElementAt(i);
 				if (peer.isFlagged())
-					selectedBtCount--;
+					selectedFlaggedCount--;
 				break;
 			}
 		}

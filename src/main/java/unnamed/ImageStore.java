@@ -14,12 +14,12 @@ public final class ImageStore {
 	 */
 	public static int theme = 0;
 	public static Image bg;
-	public static Image spl;
+	public static Image splash;
 	public static Image face;
 	public static Image arrowUp;
 	public static Image arrowDown;
     public static Image alphaIcon;
-    public static Image barryMarker;
+    public static Image marker;
     public static Image barryFace;
     public static Image barbaraFace;
 
@@ -36,28 +36,28 @@ public final class ImageStore {
 				// Theme 0 reuses the Barry background, arrows and marker. Only the splash and the
 				// face differ.
 				case 0:
-					spl = Image.createImage("/images/128x160/splash_unknown.png");
+					splash = Image.createImage("/images/128x160/splash_unknown.png");
 					bg = Image.createImage("/images/128x160/bg_barry.png");
 					face = Image.createImage("/images/128x160/face_unknown.png");
 					arrowUp = Image.createImage("/images/128x160/arrowup_barry.png");
 					arrowDown = Image.createImage("/images/128x160/arrowdown_barry.png");
-					barryMarker = Image.createImage("/images/128x160/marker_barry.png");
+					marker = Image.createImage("/images/128x160/marker_barry.png");
 					break;
 				case 1:
-					spl = Image.createImage("/images/128x160/splash_barry.png");
+					splash = Image.createImage("/images/128x160/splash_barry.png");
 					bg = Image.createImage("/images/128x160/bg_barry.png");
 					face = barryFace;
 					arrowUp = Image.createImage("/images/128x160/arrowup_barry.png");
 					arrowDown = Image.createImage("/images/128x160/arrowdown_barry.png");
-					barryMarker = Image.createImage("/images/128x160/marker_barry.png");
+					marker = Image.createImage("/images/128x160/marker_barry.png");
 					break;
 				case 2:
-					spl = Image.createImage("/images/128x160/splash_barbara.png");
+					splash = Image.createImage("/images/128x160/splash_barbara.png");
 					bg = Image.createImage("/images/128x160/bg_barbara.png");
 					face = barbaraFace;
 					arrowUp = Image.createImage("/images/128x160/arrowup_barbara.png");
 					arrowDown = Image.createImage("/images/128x160/arrowdown_barbara.png");
-					barryMarker = Image.createImage("/images/128x160/marker_barbara.png");
+					marker = Image.createImage("/images/128x160/marker_barbara.png");
 					break;
 			}
 		} catch (Exception e) {

@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class KeepAliveThread implements Runnable {
     private Thread thread;
-    private ChatThread model;
+    private ChatThread chatThread;
 
     private volatile boolean running = false;
 
-    public KeepAliveThread(ChatController controller, ChatThread model) {
-        this.model = model;
+    public KeepAliveThread(ChatController controller, ChatThread chatThread) {
+        this.chatThread = chatThread;
         thread = new Thread(this);
         // start immediately
         thread.start();
@@ -18,12 +18,12 @@ public final class KeepAliveThread implements Runnable {
 
     public final void run() {
         running = true;
-        // Sends only while model.isRunning(). Otherwise the loop checks again at once, with no
+        // Sends only while chatThread.isRunning(). Otherwise the loop checks again at once, with no
         // sleep, until stop() is called.
         while (running) {
-            if (model.isRunning()) {
+            if (chatThread.isRunning()) {
                 try { Thread.sleep(1000); } catch (InterruptedException ie) {}
-                model.send("#ALIVE?#");
+                chatThread.send("#ALIVE?#");
             }
         }
     }

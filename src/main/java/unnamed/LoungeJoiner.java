@@ -53,17 +53,16 @@ public final class LoungeJoiner implements Runnable {
                 }
             }
 
-            Vector rooms;
-            rooms = owner.search.getDevices();
+            Vector devices = owner.search.getDevices();
 
             int i = 0;
 
             // Stops at the first neighbour that accepts, or on cancel(). Non-Peer entries and
             // unidentified or chat-disabled peers are skipped.
-            while (!cancelled && !joined && i < rooms.size()) {
-                if ((rooms.elementAt(i) instanceof Peer)) {
+            while (!cancelled && !joined && i < devices.size()) {
+                if ((devices.elementAt(i) instanceof Peer)) {
                     Peer neighbour;
-                    neighbour = (Peer)rooms.elementAt(i);
+                    neighbour = (Peer)devices.elementAt(i);
                     if (neighbour.isIdentified()) {
                         if (neighbour.isChatEnabled()) {
                             joined = owner.awaitResponse(neighbour);

@@ -27,20 +27,20 @@ public final class Peer
    private boolean identified = false;
    private boolean flagged = false;
 
-   public Peer (L2CAPConnection connectionPtr)
+   public Peer (L2CAPConnection connection)
    {
-      connection = connectionPtr;
+      this.connection = connection;
    }
 
 
-   public Peer (String urlPtr)
+   public Peer (String url)
    {
       try
       {
-         url = urlPtr;
+         this.url = url;
          // Characters 10 to 21 of the URL are taken as the 12 character address. A URL shorter
          // than 22 characters throws here, leaving address null.
-         address = urlPtr.substring (10, 22);
+         address = url.substring (10, 22);
       }
       catch (Exception e)
       {

@@ -18,7 +18,7 @@ public final class SplashScreen extends UiCanvas implements Runnable {
 	}
 	
 	public final void paint(final Graphics g) {
-		g.drawImage(ImageStore.spl, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(ImageStore.splash, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		g.drawImage(ImageStore.barryFace, (width / 2) - (((ImageStore.barryFace.getWidth() * 3)) / 4), (height / 2) - ((ImageStore.barryFace.getHeight())/2), Graphics.TOP | Graphics.LEFT);
 		g.drawImage(ImageStore.barbaraFace, (width / 2), (height / 2) - (((ImageStore.barbaraFace.getHeight() * 3)) / 5), Graphics.TOP | Graphics.LEFT);
