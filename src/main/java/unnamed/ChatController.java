@@ -28,15 +28,15 @@ public final class ChatController {
 	/**
 	 * Assigns the static fields, so only one controller is expected.
 	 */
-	public ChatController(ZalviMex midlet, ChatHub app, MainCanvas canvas) {
+	public ChatController(ZalviMex midlet, ChatHub session, MainCanvas canvas) {
 		this.midlet = midlet;
-		this.session = app;
+		this.session = session;
 		ChatController.canvas = canvas;
 		lock = new Object();
 		try {
 			search = new DeviceSearch(this, "C8522943DD3E48EB86269428E5553B66","1105");
 		}
-		catch (Exception e2) {
+		catch (Exception e) {
 			ZalviMex.bt_on = false;
 
 			if (!isBluetoothSupported())
@@ -44,7 +44,7 @@ public final class ChatController {
 			else
 				showError("Bluetooth off. Please turn on your bluetooth.");
 		}
-		ImageStore.theme = app.getIdentityCode();
+		ImageStore.theme = session.getIdentityCode();
 		ImageStore.loadImages();
 	}
 
@@ -152,12 +152,12 @@ public final class ChatController {
 	public final void sendMessage(String msg) {
 		String from = "from:" + session.getLocalService().getAddress() + "|";
 		String user = "user:" + session.getLocalName() + "|";
-		String me = "sex:" + session.getIdentityCode() + "|";
+		String sex = "sex:" + session.getIdentityCode() + "|";
 		String to = "to:" + String.valueOf(currentRoom.getRoomId()) + "|";
 		String action = "act:" + "false" + "|";
 		String message = "msg:" + msg + "|";
 
-		String data = from + user + me + to + action + message;
+		String data = from + user + sex + to + action + message;
 		sendToRoom(currentRoom, data);
 		currentRoom.addMessage("Me", session.getIdentityCode(), msg);
 		canvas.showScreen(8);
@@ -229,7 +229,7 @@ public final class ChatController {
 		for (int i = 0; i < selectedItems.size(); i++) {
 			Peer currentDevice = (Peer) selectedItems.elementAt(i);
 			if (currentDevice.isFlagged()) {
-				client = new ObexSender((Peer) selectedItems.elementAt(i),
+				client = new ObexSender(currentDevice,
 						appendText
 								+ "\nIemand wil gratis via Bluetooth met je chatten! Benieuwd? SMS FREE naar 1234", this);
 				(new Thread(client)).start();
@@ -263,10 +263,10 @@ public final class ChatController {
 		try {
 			// Send invite to other party.
 			long roomId = System.currentTimeMillis();
-			ChatRoom publicRoom = session.createRoom(roomId);
-			publicRoom.activate();
-			setCurrentRoom(publicRoom);
-			publicRoom.addAction("", 3, "Sending invitation to " + theirDevice.getName() + "...");
+			ChatRoom room = session.createRoom(roomId);
+			room.activate();
+			setCurrentRoom(room);
+			room.addAction("", 3, "Sending invitation to " + theirDevice.getName() + "...");
 
 			canvas.serviceRepaints();
 
@@ -464,24 +464,22 @@ public final class ChatController {
 	 */
 	public static String rebuildMessageForRoom(String messageString) {
 		String user = "user:" + MessageParser.extractField(messageString, "user:", '|') + "|";
-		String me = "sex:" + MessageParser.extractField(messageString, "sex:", '|') + "|";
+		String sex = "sex:" + MessageParser.extractField(messageString, "sex:", '|') + "|";
 		String forRoom = "to:" + MessageParser.extractField(messageString, "to:", '|') + "|";
 		String action = "act:" + MessageParser.extractField(messageString, "act:", '|') + "|";
 		String message = "msg:" + MessageParser.extractField(messageString, "msg:", '|') + "|";
 		String from = "from:" + session.getLocalService().getAddress() + "|";
-		String data = from + user + me + forRoom + action + message;
-		return data;
+		return from + user + sex + forRoom + action + message;
 	}
 
 	public static String buildMessage(String messageBody, ChatRoom room) {
 		String user = "user:" + session.getLocalName() + "|";
-		String me = "sex:" + session.getIdentityCode() + "|";
+		String sex = "sex:" + session.getIdentityCode() + "|";
 		String forRoom = "to:" + room.getRoomId() + "|";
 		String action = "act:" + true + "|";
 		String message = "msg:" + messageBody + "|";
 		String from = "from:" + session.getLocalService().getAddress() + "|";
-		String data = from + user + me + forRoom + action + message;
-		return data;
+		return from + user + sex + forRoom + action + message;
 	}
 
 	/**
@@ -494,7 +492,7 @@ public final class ChatController {
 		if (!rooms.isEmpty()) {
 			if (currentRoom == rooms.lastElement()) {
 				if (session.getPublicRoom().isActive())
-					currentRoom = (ChatRoom) session.getPublicRoom();
+					currentRoom = session.getPublicRoom();
 				else
 					currentRoom = (ChatRoom) rooms.firstElement();
 			}
@@ -515,7 +513,7 @@ public final class ChatController {
 		if (!rooms.isEmpty()) {
 			if (currentRoom == rooms.firstElement()) {
 				if (session.getPublicRoom().isActive())
-					currentRoom = (ChatRoom) session.getPublicRoom();
+					currentRoom = session.getPublicRoom();
 				else
 					currentRoom = (ChatRoom) rooms.lastElement();
 			}
@@ -563,12 +561,11 @@ public final class ChatController {
 	 * and ends the MIDlet. The constructor still goes on to load images after this returns.
 	 */
 	private static void showError(String errorMessage) {
-		String text = errorMessage;
-		ChatRoom messages = session.findRoom(-1);
-		if (messages == null)
-			messages = session.createRoom(-1);
-		messages.addAction("", 0, text);
-		messages.setMuted(true);
+		ChatRoom room = session.findRoom(-1);
+		if (room == null)
+			room = session.createRoom(-1);
+		room.addAction("", 0, errorMessage);
+		room.setMuted(true);
 		Alert alert = new Alert("EXCEPTION", errorMessage, null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(midlet).setCurrent(alert);

@@ -85,7 +85,7 @@ public final class ChatScreen extends UiCanvas
                     attribs.addElement("Bold");
                 }
             }
-            Vector sentence = textLayout.wrap(normal, width - 20 - 10, (String)((String[])messages.
+            Vector sentence = textLayout.wrap(normal, width - 20 - 10, ((String[])messages.
                                                                               elementAt(i))[1]);
             sentence = textLayout.wrapAll(sentence);
 

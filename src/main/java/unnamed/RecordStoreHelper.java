@@ -16,10 +16,10 @@ public final class RecordStoreHelper {
     /**
      * These are the codes writeRecord can return.
      */
-    private static short RESULT_FULL = (short)0;
-    private static short RESULT_NOT_FOUND = (short)1;
-    private static short RESULT_OK = (short)2;
-    private static short RESULT_ERROR = (short)3;
+    private static short RESULT_FULL = 0;
+    private static short RESULT_NOT_FOUND = 1;
+    private static short RESULT_OK = 2;
+    private static short RESULT_ERROR = 3;
     
     private static byte[] readFirstRecord(String name){
         try {
@@ -27,7 +27,7 @@ public final class RecordStoreHelper {
             // With false, a missing store throws RecordStoreNotFoundException, which makes this
             // method return null.
             RecordStore rs = RecordStore.openRecordStore(name, false);
-            RecordEnumeration re=(RecordEnumeration) rs.enumerateRecords(null,null,false);
+            RecordEnumeration re=rs.enumerateRecords(null,null,false);
             // Only the first record is read. RMS does not define the order of an unfiltered
             // enumeration.
             if(re.hasNextElement()){
@@ -60,11 +60,11 @@ public final class RecordStoreHelper {
         try {
             // With true, the store is created when it is missing.
             rs = RecordStore.openRecordStore(name, true);
-            RecordEnumeration record_enum=(RecordEnumeration)rs.enumerateRecords(null,null,false);
+            RecordEnumeration records=rs.enumerateRecords(null,null,false);
             // Every existing record is deleted first, so the store ends up holding only this
             // record.
-            while(record_enum.hasNextElement()){
-                rs.deleteRecord(record_enum.nextRecordId());
+            while(records.hasNextElement()){
+                rs.deleteRecord(records.nextRecordId());
             }
             rs.addRecord(data, 0, data.length);
         } catch (RecordStoreFullException e) {

@@ -21,7 +21,7 @@ public final class TextWrapper {
 		this.smileys = smileys;
 	}
 	
-	public final Vector wrap(final Font smallBold, final int width, final String msg) {
+	public final Vector wrap(final Font font, final int width, final String msg) {
 		Vector result = new Vector();
 		StringBuffer line = new StringBuffer();
 		int lineWidth = 0;
@@ -36,7 +36,7 @@ public final class TextWrapper {
 			}
 			if (lineWidth != 0) {
 				line.append(" ");
-				lineWidth += smallBold.stringWidth(" ");
+				lineWidth += font.stringWidth(" ");
 			}
 			
 			// The "<n>" token is handled as a forced line break.
@@ -47,7 +47,7 @@ public final class TextWrapper {
 				continue;
 			}
 			
-			int len = smallBold.stringWidth(token);
+			int len = font.stringWidth(token);
 			lineWidth += len;
 			if (lineWidth <= width) {
 				// Fits on the line, so bung it in there.
@@ -58,7 +58,7 @@ public final class TextWrapper {
 				if (line.length() != 0) {
 					result.addElement(line.toString());
 				}
-				lineWidth = smallBold.stringWidth(token);
+				lineWidth = font.stringWidth(token);
 				line = new StringBuffer();
 				line.append(token);
 			}
@@ -74,7 +74,6 @@ public final class TextWrapper {
 		Vector res = new Vector();
 		
 		for (int i = 0; i < v.size(); i++) {
-			smileys.parseSmileys((String)v.elementAt(i));
 			res.addElement(smileys.parseSmileys((String)v.elementAt(i)));
 		}
 				
