@@ -357,16 +357,15 @@ public abstract class UiCanvas extends Canvas
         Font.STYLE_BOLD, 
         Font.SIZE_MEDIUM);
       g.setFont (easyReadable);
-      int offset, x, w;
-      // x holds a y coordinate: the top of the bottom bar area, 160 - 16 = 144 by default. Items
-      // stack upward from there.
-      x = this.height - this.height / 10;
+      int offset, top, w;
+      // The top of the bottom bar area, 160 - 16 = 144 by default. Items stack upward from there.
+      top = this.height - this.height / 10;
 
       w = maxWidth (easyReadable, items);
 
       offset = easyReadable.getHeight () / 2 + 8;
       boolean active;
-      // Item i - 1 is drawn at x - i * 17, so the first item sits just above the bar and the last
+      // Item i - 1 is drawn at top - i * 17, so the first item sits just above the bar and the last
       // is top-most. Drawing top-most first lets each lower button cover the edge of the shadow
       // above, since rows are 17 apart for 16 pixel buttons.
       for (int i = items.length; i > 0; i--)
@@ -374,7 +373,7 @@ public abstract class UiCanvas extends Canvas
          active = i - 1 == selection;
          // The button, w + 30 wide, ends one pixel before the right edge; the label starts 13
          // pixels inside its left edge.
-         drawButton (g, this.width - 1 - w - 15 * 2, x - i * 17, w + 15 * 2, 16, theme.getIdentityCode (), active, true);
+         drawButton (g, this.width - 1 - w - 15 * 2, top - i * 17, w + 15 * 2, 16, theme.getIdentityCode (), active, true);
          switch (theme.getIdentityCode ())
          {
             case 0:
@@ -386,7 +385,7 @@ public abstract class UiCanvas extends Canvas
                break;
          }
 
-         g.drawString (items[i - 1], this.width - 3 - w - 15, x - i * 17 + offset, Graphics.LEFT | Graphics.BOTTOM);
+         g.drawString (items[i - 1], this.width - 3 - w - 15, top - i * 17 + offset, Graphics.LEFT | Graphics.BOTTOM);
       }
       restoreGraphicsState (g);
    }
@@ -402,15 +401,14 @@ public abstract class UiCanvas extends Canvas
     * @param y The y position of the button (top left corner).
     * @param w The width of the button.
     * @param h The Height of the button.
-    * @param theme The current theme.
+    * @param style The button style: an identity code, or 3 or 4 for flagged and unknown contacts.
     * @param active Determines if button is drawn active or normal.
     * @param shadow Whether to draw a dropshadow.
     */
-   protected final void drawButton (Graphics g, int x, int y, int w, int h, int theme, boolean active, boolean shadow)
+   protected final void drawButton (Graphics g, int x, int y, int w, int h, int style, boolean active, boolean shadow)
    {
-      // The parameter theme is a style code, not the theme field. For styles 3 and 4 no outline
-      // colour is set, so the outline keeps the colour current on entry, which is the shadow grey
-      // when shadow is true.
+      // For styles 3 and 4 no outline colour is set, so the outline keeps the colour current on
+      // entry, which is the shadow grey when shadow is true.
       int diameter = 0;
       // Corner diameter scales with width: a 79 pixel button gets 79 / 10 + 1 = 8.
       diameter = w / 10 + 1;
@@ -422,7 +420,7 @@ public abstract class UiCanvas extends Canvas
       }
 
       /* button outline (dark) */
-      switch (theme)
+      switch (style)
       {
          case 0:
          case 1:
@@ -443,7 +441,7 @@ public abstract class UiCanvas extends Canvas
 
 
       /*fill */
-      switch (theme)
+      switch (style)
       {
          case 0:
          case 1:
@@ -455,11 +453,11 @@ public abstract class UiCanvas extends Canvas
       }
 
       /* styles 3 and 4 override the fill color */
-      switch (theme)
+      switch (style)
       {
          case 3:
-            // Style 3 picks its fill from the theme field's identity code, not from the parameter.
-            switch (this.theme.getIdentityCode ())
+            // Style 3 picks its fill from the theme field's identity code, not from the style.
+            switch (theme.getIdentityCode ())
             {
                case 0:
                case 1:
@@ -488,21 +486,21 @@ public abstract class UiCanvas extends Canvas
    protected final void drawBottomBar (Graphics g, String text)
    {
       saveGraphicsState (g);
-      int height, width, x;
+      int height, width, top;
       width = this.width + 1;
-      // x holds the bar's top y: 160 - 5 - 16 = 139 by default. The 5 pixels below leave room for
+      // The bar's top: 160 - 5 - 16 = 139 by default. The 5 pixels below leave room for
       // the shadow band, which is height + 4 tall.
-      x = this.height - 5 - this.height / 10;
+      top = this.height - 5 - this.height / 10;
       height = this.height / 10;
       g.setColor (0x333333);
-      g.fillRect (-1, x, width, height + 4);
+      g.fillRect (-1, top, width, height + 4);
       g.setColor (0x0FFFFFF);
-      g.fillRect (-1, x, width, height);
+      g.fillRect (-1, top, width, height);
       g.setColor (theme.getIdentityCode () == 2 ? 0xFF6699 : 0x66CCFF);
-      g.fillRect (-1, x + 3, width, height - 5);
+      g.fillRect (-1, top + 3, width, height - 5);
       g.setColor (theme.getIdentityCode () == 2 ? 0xCC0033 : 0x000066);
-      g.drawRect (-1, x, width, height);
-      g.drawRect (-1, x - 1, width, height + 2);
+      g.drawRect (-1, top, width, height);
+      g.drawRect (-1, top - 1, width, height + 2);
 
       Font easyReadable;
       easyReadable = Font.getFont (
@@ -513,7 +511,7 @@ public abstract class UiCanvas extends Canvas
       int y = (height - easyReadable.getHeight ()) / 2;
       g.setColor (theme.getIdentityCode () == 2 ? 0x330000 : 0x000066);
 
-      g.drawString (text, this.width / 2, x + y, Graphics.HCENTER | Graphics.TOP);
+      g.drawString (text, this.width / 2, top + y, Graphics.HCENTER | Graphics.TOP);
       restoreGraphicsState (g);
    }
 
