@@ -25,8 +25,7 @@ public final class AboutScreen extends UiCanvas {
     }
 
     public final void paint(Graphics g) {
-        String title = "About";
-        this.drawTitleBar(g, title);
+        this.drawTitleBar(g, "About");
 
         g.setClip(10, 10 + this.height / 10, this.width - 20, this.height - this.height / 5 - 15);
         g.drawImage(ImageStore.alphaIcon, 10, 10 + this.height / 10, Graphics.TOP | Graphics.LEFT);

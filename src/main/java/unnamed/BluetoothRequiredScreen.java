@@ -11,8 +11,7 @@ public final class BluetoothRequiredScreen extends UiCanvas {
     }
 
     public final void paint(Graphics g) {
-        String title = "ERROR";
-        this.drawTitleBar(g, title);
+        this.drawTitleBar(g, "ERROR");
 
         g.setClip(10, 10 + this.height / 8, this.width - 20, this.height - this.height / 4 - 15);
         g.drawImage(ImageStore.alphaIcon, 10, 10 + this.height / 8, Graphics.TOP | Graphics.LEFT);

@@ -13,8 +13,7 @@ public final class BuddyListScreen extends ContactListScreen {
     public final void paint(Graphics g) {
         super.paint(g);
 
-        String name = "Buddies List";
-        this.drawTitleBar(g, name);
+        this.drawTitleBar(g, "Buddies List");
     }
 
     protected final void paintBottomBar(Graphics g) {

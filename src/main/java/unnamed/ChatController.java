@@ -292,17 +292,17 @@ public final class ChatController {
 	 * Threads are stopped before the host and peer references are cleared. Only the room with id 0
 	 * writes "NO" to attribute 0x0301 of the advertised record. Messages are cleared last.
 	 */
-	public static void closeRoom(ChatRoom currentRoom) {
-		if (currentRoom.host != null && currentRoom.host.getChatThread() != null) {
-			currentRoom.host.getChatThread().stop();
+	public static void closeRoom(ChatRoom room) {
+		if (room.host != null && room.host.getChatThread() != null) {
+			room.host.getChatThread().stop();
 		}
-		if (currentRoom.peer != null && currentRoom.peer.getChatThread() != null) {
-			currentRoom.peer.getChatThread().stop();
+		if (room.peer != null && room.peer.getChatThread() != null) {
+			room.peer.getChatThread().stop();
 		}
-		currentRoom.host = null;
-		currentRoom.peer = null;
-		session.removeRoom(currentRoom);
-		if (currentRoom.getRoomId() == 0) {
+		room.host = null;
+		room.peer = null;
+		session.removeRoom(room);
+		if (room.getRoomId() == 0) {
 			session.getLocalService().getServiceRecord().setAttributeValue(0x0301,
 					new DataElement(DataElement.STRING, "NO"));
 			try {
@@ -312,7 +312,7 @@ public final class ChatController {
 				e.printStackTrace();
 			}
 		}
-		currentRoom.getMessages().removeAllElements();
+		room.getMessages().removeAllElements();
 	}
 
 	/**

@@ -53,18 +53,18 @@ public final class ListenerThread implements Runnable
          localDevice.setDiscoverable (DiscoveryAgent.GIAC); //make discoverable
          notifier = (L2CAPConnectionNotifier) Connector.open (serviceUrl); //register
 
-         String address = ChatController.session.getLocalName ();
-         DataElement serviceName = new DataElement (DataElement.STRING, address); //name the service
+         String value = ChatController.session.getLocalName ();
+         DataElement attribute = new DataElement (DataElement.STRING, value); //name the service
          // 0x0299 holds the local name, 0x0300 the identity name, and 0x0301 a chat flag that
          // starts as "NO".
-         localDevice.getRecord (notifier).setAttributeValue (0x0299, serviceName);  //set attribute to service
+         localDevice.getRecord (notifier).setAttributeValue (0x0299, attribute);  //set attribute to service
 
-         address = ChatController.session.getIdentityName ();
-         serviceName = new DataElement (DataElement.STRING, address);
-         localDevice.getRecord (notifier).setAttributeValue (0x0300, serviceName);
+         value = ChatController.session.getIdentityName ();
+         attribute = new DataElement (DataElement.STRING, value);
+         localDevice.getRecord (notifier).setAttributeValue (0x0300, attribute);
 
-         serviceName = new DataElement (DataElement.STRING, "NO");
-         localDevice.getRecord (notifier).setAttributeValue (0x0301, serviceName);
+         attribute = new DataElement (DataElement.STRING, "NO");
+         localDevice.getRecord (notifier).setAttributeValue (0x0301, attribute);
 
          ChatController.session.setLocalService (localDevice.getRecord (notifier));
          success = true;

@@ -11,8 +11,7 @@ public final class OutOfRangeScreen  extends UiCanvas {
     }
 
     public final void paint(Graphics g) {
-        String title = "Player(s) out of range";
-        this.drawTitleBar(g, title);
+        this.drawTitleBar(g, "Player(s) out of range");
 
         // The clip keeps the icon inside the frame. It is reset before the frame and the names are
         // drawn.
