@@ -68,7 +68,10 @@ public class StoreTest {
 		RecordStore.deleteRecordStore("ZalviMexRSGender");
 		assertEquals(0, ChatController.session.getIdentityCode());
 		assertEquals(0, RecordStoreHelper.readInt("ZalviMexRSGender"));
-		RecordStoreHelper.writeRecord("ZalviMexRSGender", true, true, "x".getBytes());
+		// Written in place: a repaint on the phone's own thread must never find the store empty.
+		RecordStore rs = RecordStore.openRecordStore("ZalviMexRSGender", false);
+		rs.setRecord(rs.enumerateRecords(null, null, false).nextRecordId(), "x".getBytes(), 0, 1);
+		rs.closeRecordStore();
 		assertEquals(0, ChatController.session.getIdentityCode());
 		assertEquals("x", RecordStoreHelper.readString("ZalviMexRSGender"));
 	}
