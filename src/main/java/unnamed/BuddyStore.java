@@ -32,7 +32,7 @@ public final class BuddyStore {
 
     public static void saveGender(int gender) {
         RecordStoreHelper.writeRecord("ZalviMexRSGender", true, true,
-                new Integer(gender).toString().getBytes());
+                String.valueOf(gender).getBytes());
     }
 
     /**
@@ -59,9 +59,9 @@ public final class BuddyStore {
      */
     public final boolean saveBuddies() {
 
-        String chainURL = "BCBuddiesURL";
-        String chainName = "BCBuddiesName";
-        String chainGender = "BCBuddiesGender";
+        String urlStore = "BCBuddiesURL";
+        String nameStore = "BCBuddiesName";
+        String genderStore = "BCBuddiesGender";
         RecordStore rs = null;
 
         try {
@@ -69,14 +69,14 @@ public final class BuddyStore {
            // Deleting first leaves only the current list in each store. On a first save the stores
            // do not exist yet; the exception that causes is ignored.
            try {
-               RecordStore.deleteRecordStore(chainURL);
-               RecordStore.deleteRecordStore(chainName);
-               RecordStore.deleteRecordStore(chainGender);
+               RecordStore.deleteRecordStore(urlStore);
+               RecordStore.deleteRecordStore(nameStore);
+               RecordStore.deleteRecordStore(genderStore);
            } catch (Exception ex1) {
            } // Don't worry if saved for the first time!
 
            // Create and store each buddy peer URL
-           rs = RecordStore.openRecordStore(chainURL, true);
+           rs = RecordStore.openRecordStore(urlStore, true);
            Peer peer;
            byte[] record;
            for (int i = 0; i < model.buddies.buddies.size(); i++) {
@@ -89,7 +89,7 @@ public final class BuddyStore {
 
 
             // other record to store the buddies name
-            rs = RecordStore.openRecordStore(chainName, true);
+            rs = RecordStore.openRecordStore(nameStore, true);
             for (int i = 0; i < model.buddies.buddies.size(); i++) {
 
                 peer = (Peer)model.buddies.buddies.elementAt(i);
@@ -100,7 +100,7 @@ public final class BuddyStore {
             rs.closeRecordStore();
 
             // other record to store the buddies gender
-            rs = RecordStore.openRecordStore(chainGender, true);
+            rs = RecordStore.openRecordStore(genderStore, true);
             for (int i = 0; i < model.buddies.buddies.size(); i++) {
 
                 peer = (Peer)model.buddies.buddies.elementAt(i);
@@ -121,17 +121,17 @@ public final class BuddyStore {
 
     // need to load the name,url,gender to add to the Peer object
     public final void loadBuddies() {
-        RecordStore getURL;
+        RecordStore urls;
 
         // Peers are created from the URL store first. Names and genders are then applied by index,
         // so record i of each store must belong to the same buddy. Any exception ends loading
         // silently and keeps the peers added so far.
         try {
-            getURL = RecordStore.openRecordStore("BCBuddiesURL",
+            urls = RecordStore.openRecordStore("BCBuddiesURL",
                                                    true);
             // With no comparator, MIDP leaves enumeration order to the implementation. The index
             // pairing below relies on it matching insertion order.
-            RecordEnumeration re = getURL.enumerateRecords(null, null, false);
+            RecordEnumeration re = urls.enumerateRecords(null, null, false);
             Peer peer;
 
             for (int i = 0; i < re.numRecords(); i++) {
@@ -142,11 +142,11 @@ public final class BuddyStore {
                 peer.markIdentified();
                 model.buddies.buddies.addElement(peer);
             }
-            getURL.closeRecordStore();
+            urls.closeRecordStore();
 
-            RecordStore getName = RecordStore.openRecordStore("BCBuddiesName",
+            RecordStore names = RecordStore.openRecordStore("BCBuddiesName",
                 true);
-            re = getName.enumerateRecords(null, null, false);
+            re = names.enumerateRecords(null, null, false);
             for (int i = 0; i < re.numRecords(); i++) {
                 byte[] tmp = re.nextRecord();
                 String name = new String(tmp);
@@ -154,11 +154,11 @@ public final class BuddyStore {
                 peer.setName(name);
             }
 
-            getName.closeRecordStore();
+            names.closeRecordStore();
 
-            RecordStore getGender = RecordStore.openRecordStore(
+            RecordStore genders = RecordStore.openRecordStore(
                     "BCBuddiesGender", true);
-            re = getGender.enumerateRecords(null, null,
+            re = genders.enumerateRecords(null, null,
                     false);
             for (int i = 0; i < re.numRecords(); i++) {
                 byte[] tmp = re.nextRecord();
@@ -168,7 +168,7 @@ public final class BuddyStore {
                 // A non-numeric gender record throws here, which stops the whole load.
                 p.setNickType(Integer.parseInt(gender));
             }
-            getGender.closeRecordStore();
+            genders.closeRecordStore();
 
         } catch (Exception ex) {
         }
