@@ -81,7 +81,6 @@ public final class AboutScreen extends UiCanvas {
             case Canvas.UP:
                 if (this.scrollIndex > 0) {
                     this.scrollIndex--;
-                    this.currentY = this.startY;
                     this.app.repaint();
                 }
                 break;
@@ -91,7 +90,6 @@ public final class AboutScreen extends UiCanvas {
                 // resetScroll, so DOWN does nothing then.
                 if (this.scrollIndex < this.lineCount - this.linesPerPage) {
                     this.scrollIndex++;
-                    this.currentY = this.startY;
                     this.app.repaint();
                 }
                 break;
@@ -113,6 +111,5 @@ public final class AboutScreen extends UiCanvas {
     public final void resetScroll() {
         this.lineCount = 0;
         this.scrollIndex = 0;
-        this.currentY = this.startY;
     }
 }
