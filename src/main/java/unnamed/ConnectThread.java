@@ -34,6 +34,7 @@ public final class ConnectThread implements Runnable {
 					break;
 				}
 				catch (Exception ioe) {
+					peer.setChatThread(null); // no link, so an earlier chat's thread has ended
 				}
 			}
 			attempts--;

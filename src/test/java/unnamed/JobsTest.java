@@ -242,6 +242,31 @@ public class JobsTest {
 		assertEquals("Cid", ((Peer) Phones.canvas().getController().getPendingInvites().firstElement()).getName());
 		Phones.key(-7);
 		Phones.waitForScreen(MainMenu.class);
+		// So is a buddy whose earlier link has ended.
+		Phones.canvas().getController().getPendingInvites().removeAllElements();
+		ScriptedPeer dan = ScriptedPeer.start("Dan", "NO");
+		Phones.pick(Phones.search(), "Dan [");
+		Phones.key(-6);
+		Phones.key(-6);
+		Phones.key(-7);
+		Phones.menu(3);
+		Phones.fire();
+		Phones.fire();
+		dan.await("#INVITE#");
+		final Peer buddy = (Peer) ChatController.session.buddies.buddies.firstElement();
+		dan.closeLinks();
+		dan.closeService();
+		Phones.waitFor("the link to end", new Phones.Check() {
+			public boolean ok() {
+				return buddy.getConnection() == null;
+			}
+		});
+		Phones.canvas().getController().returnToMenu();
+		Phones.menu(3);
+		Phones.fire();
+		Phones.fire();
+		Phones.waitForScreen(OutOfRangeScreen.class);
+		assertSame(buddy, Phones.canvas().getController().getPendingInvites().firstElement());
 	}
 
 	@Test
