@@ -6,7 +6,7 @@ mvn -q compile dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.out
 CP="target/classes:$(cat target/classpath.txt)"
 BT="-Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost"
 trap 'kill 0' INT TERM EXIT
-java -cp "$CP" com.intel.bluetooth.emu.EmuServer &
+java -cp "$CP" emuair.EmuAir &
 sleep 3
 java -cp "$CP" $BT plainphone.PlainPhone &
 for i in $(seq 1 "${1:-2}"); do

@@ -202,6 +202,29 @@ public class JobsTest {
 	}
 
 	@Test
+	public void job06ThirdPhoneJoinsThroughTheFirst() throws Exception {
+		final ScriptedPeer[] lounge = { ScriptedPeer.start("Dot", "YES"), ScriptedPeer.start("Eve", "YES") };
+		Phones.menu(1);
+		final int[] host = new int[1];
+		Phones.waitFor("a JOIN", new Phones.Check() {
+			public boolean ok() {
+				host[0] = lounge[0].received.toString().indexOf("#JOIN#") >= 0 ? 0 : 1;
+				return lounge[host[0]].received.toString().indexOf("#JOIN#") >= 0;
+			}
+		});
+		ScriptedPeer first = lounge[host[0]], second = lounge[1 - host[0]];
+		first.send("#JOIN_ACK#from:" + first.address + "|child:" + second.address + "|to:0|");
+		first.await("#NEWCHILD#id:" + ChatController.session.getLocalService().getAddress());
+		second.await("#NEWFATHER#");
+		first.send(first.line(0, false, "from one"));
+		second.await("|msg:from one|");
+		for (int i = 0; i < 2; i++) {
+			lounge[i].closeLinks();
+			lounge[i].closeService();
+		}
+	}
+
+	@Test
 	public void job07PlainPhoneGetsTheInvitationText() throws Exception {
 		ContactListScreen list = Phones.search();
 		Phones.pick(list, "[*]");

@@ -45,6 +45,7 @@ final class Phones {
 				}
 			}
 		}, true));
+		emuair.EmuAir.keepLinks();
 		EmulatorTestsHelper.startInProcessServer();
 		EmulatorTestsHelper.useThreadLocalEmulator();
 		BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
